@@ -18,6 +18,7 @@ import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 
 import java.util.List;
 
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -26,6 +27,7 @@ import org.springframework.transaction.annotation.Transactional;
  * 描述：领域模型实现类：业务对象属性
  * </pre>
  */
+@Service
 @Transactional
 public class BoAttribute extends AbstractDomain<String, BoAttributePo>{
 	private static final long serialVersionUID = 5876691660231191691L;

@@ -17,6 +17,7 @@ import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 
 import java.util.List;
 
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -25,6 +26,7 @@ import org.springframework.transaction.annotation.Transactional;
  * 描述：领域模型实现类：业务对象字段定义
  * </pre>
  */
+@Service
 @Transactional
 public class BoColumn extends AbstractDomain<String, BoColumnPo> {
 	private static final long serialVersionUID = -4290475311621965899L;

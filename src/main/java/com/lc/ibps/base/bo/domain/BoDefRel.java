@@ -17,6 +17,7 @@ import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 
 import java.util.List;
 
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -25,6 +26,7 @@ import org.springframework.transaction.annotation.Transactional;
  * 描述：领域模型实现类：业务定义关系
  * </pre>
  */
+@Service
 @Transactional
 public class BoDefRel extends AbstractDomain<String, BoDefRelPo>{
 	private static final long serialVersionUID = 2489879036658110998L;

@@ -51,12 +51,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.data.util.Pair;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 实体定义例化 领域模型类
  */
 @SuppressWarnings("unchecked")
+@Service
 @Transactional
 public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 

@@ -40,6 +40,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -47,6 +48,7 @@ import org.springframework.transaction.annotation.Transactional;
  * 描述：对象模型表 表定义 领域模型对象
  * </pre>
  */
+@Service
 @Transactional
 public class BoTable extends AbstractDomain<String, BoTablePo> {
 

@@ -11,8 +11,10 @@ import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 
 import java.util.List;
 
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+@Service
 @Transactional
 public class BoTableRel extends AbstractDomain<String, BoTableRelPo> {
 	private static final long serialVersionUID = 3372056906023145376L;

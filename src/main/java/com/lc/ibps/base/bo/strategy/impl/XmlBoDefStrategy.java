@@ -34,9 +34,9 @@ import org.springframework.stereotype.Service;
 @Service("xmlBoDefStrategy")
 public class XmlBoDefStrategy implements BoDefStrategy {
 
-	private static final String TNS_XML = "http://www.bpmhome.cn/ibps-bo-def";
+	private static final String TNS_XML = "http://www.ibps.example/ibps-bo-def";
 	private static final String XSI_XML = "http://www.w3.org/2001/XMLSchema-instance";
-	private static final String SCHEMALOCATION_XML = "http://www.bpmhome.cn/ibps-bo-def ../xsd/ibps-bo-def.xsd";
+	private static final String SCHEMALOCATION_XML = "http://www.ibps.example/ibps-bo-def ../xsd/ibps-bo-def.xsd";
 
 	@Override
 	public DataFormat getDataFormat() {
