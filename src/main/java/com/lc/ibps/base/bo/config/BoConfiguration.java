@@ -1,5 +1,8 @@
 package com.lc.ibps.base.bo.config;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+
 import javax.sql.DataSource;
 
 import net.oschina.j2cache.CacheChannel;
@@ -20,16 +23,22 @@ import org.springframework.core.env.Environment;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.AbstractDataSource;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.init.DataSourceInitializer;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 
+import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.datasource.dynamic.DataSourceUtil;
+import com.lc.ibps.base.datasource.dynamic.DbContextHolder;
+import com.lc.ibps.base.db.transaction.DynamicDataSourceTransactionManager;
+
 /**
  * <pre>
  * 描述：业务对象模块的Spring配置（模块入口）：
  * new AnnotationConfigApplicationContext(BoConfiguration.class)
- * 数据源、MyBatis、事务、JdbcTemplate、j2cache 缓存通道，以及启动时执行元数据表脚本。
+ * 数据源（按 DbContextHolder 的别名路由）、MyBatis、多数据源事务、JdbcTemplate、j2cache 缓存通道，以及启动时执行元数据表脚本。
  * </pre>
  */
 @Configuration
@@ -40,10 +49,10 @@ public class BoConfiguration {
 
 	public static final String CACHE_REGION = "ibps.bo";
 
-	@Bean(destroyMethod = "forceCloseAll")
+	@Bean(destroyMethod = "close")
 	public DataSource dataSource(Environment env) {
-		return new PooledDataSource("org.mariadb.jdbc.Driver", env.getRequiredProperty("jdbc.url"),
-				env.getProperty("jdbc.username"), env.getProperty("jdbc.password", ""));
+		return new RoutingDataSource(new PooledDataSource("org.mariadb.jdbc.Driver", env.getRequiredProperty("jdbc.url"),
+				env.getProperty("jdbc.username"), env.getProperty("jdbc.password", "")));
 	}
 
 	@Bean
@@ -77,7 +86,7 @@ public class BoConfiguration {
 
 	@Bean
 	public DataSourceTransactionManager transactionManager(DataSource dataSource) {
-		return new DataSourceTransactionManager(dataSource);
+		return new DynamicDataSourceTransactionManager(dataSource);
 	}
 
 	@Bean
@@ -99,5 +108,43 @@ public class BoConfiguration {
 		config.getL1CacheProperties().setProperty("region." + CACHE_REGION,
 				env.getProperty("j2cache.region." + CACHE_REGION, "10000, 30m"));
 		return J2CacheBuilder.init(config).getChannel();
+	}
+
+	/**
+	 * 按 DbContextHolder 的数据源别名取连接：未设置或为默认别名时取默认连接池，其他别名取 DataSourceUtil 中的数据源
+	 */
+	static class RoutingDataSource extends AbstractDataSource {
+
+		private final PooledDataSource defaultDataSource;
+
+		RoutingDataSource(PooledDataSource defaultDataSource) {
+			this.defaultDataSource = defaultDataSource;
+		}
+
+		@Override
+		public Connection getConnection() throws SQLException {
+			return target().getConnection();
+		}
+
+		@Override
+		public Connection getConnection(String username, String password) throws SQLException {
+			return target().getConnection(username, password);
+		}
+
+		private DataSource target() {
+			String alias = DbContextHolder.getDataSource();
+			if (StringUtil.isBlank(alias) || alias.equalsIgnoreCase(DataSourceUtil.getDefaultDsAlias())) {
+				return defaultDataSource;
+			}
+			DataSource dataSource = DataSourceUtil.getDataSourceByAlias(alias);
+			if (dataSource == null) {
+				throw new IllegalStateException("Data source alias is not configured: " + alias);
+			}
+			return dataSource;
+		}
+
+		public void close() {
+			defaultDataSource.forceCloseAll();
+		}
 	}
 }

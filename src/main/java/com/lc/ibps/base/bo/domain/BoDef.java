@@ -768,6 +768,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 		}
 
 		boAttribute.deleteByDefId(po.getId());
+		boAttrColumn.deleteByDefId(po.getId());
 		boDefRel.deleteBySubId(po.getId());
 		boDefRel.deleteByParentId(po.getId());
 		super.deleteInternal(po.getId());

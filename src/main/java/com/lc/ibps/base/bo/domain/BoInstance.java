@@ -23,6 +23,7 @@ import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.exception.NotRequiredI18nException;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.BeanUtils;
+import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.datasource.dynamic.DbContextHolder;
 import com.lc.ibps.base.db.mybatis.MybatisTemplateProvider;
@@ -391,6 +392,10 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 					params.addAll(sqlMap.getParams());
 				}
 				sqls.put(sqlMap.getSql(), params);
+			}
+			if (BeanUtils.isNotEmpty(mainVo)) {// 生成的主键写回数据对象
+				dataObject.setId(mainVo.getMainKey());
+				dataObject.setData(JacksonUtil.toJsonString(instDataMap));
 			}
 			return Pair.of(mainVo, sqls);
 		} catch (Exception e) {

@@ -336,7 +336,7 @@ public class FormAndDataTemplateOptimizeUtil {
 		Set<Entry<String, Map<String, Object>>> selectorFieldValueMapEntry = parseRequestUserLabel(selectorFieldValueMap, userIds);
 		requestAndWriteUserLabelByStoreId(userIds, dataJsonObject, selectorFieldValueMapEntry);
 
-		model.setData(dataJsonObject.toString());
+		model.setData(JacksonUtil.toJsonString(dataJsonObject));
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class BoTableBuilder {
 
 		Map boDefJson = boDefAry.get(0);
 		BoTableStrategy boTableStrategy = BoTableStrategyFactory.get(DataFormat.JACKSON);
-		BoTablePo po = boTableStrategy.parseFromDB(boDefJson.toString());
+		BoTablePo po = boTableStrategy.parseFromDB(JacksonUtil.toJsonString(boDefJson));
 
 		if (BeanUtils.isEmpty(po)) {
 			return null;

@@ -249,7 +249,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
             this.getCache().set(this.getCacheName(), cacheKey, po.getId());
             //缓存的key为没有模板版本号的
             cacheKey = this.getPKString(StringUtil.build(new Object[] { boDefPo.getId(), ".code" }));
-            this.getCache().set(this.getCacheName(), cacheKey, po);
+            this.getCache().set(this.getCacheName(), cacheKey, BeanCopier.copy(po));
         }
         return po;
     }

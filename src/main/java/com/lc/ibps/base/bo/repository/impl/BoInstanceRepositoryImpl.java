@@ -199,7 +199,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			String cacheTypeValue = (String) cacheObjectType.getValue();
 			
 			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), new boolean[]{true});
-			map = (Map<String, Object>) cacheObject.getValue();
+			map = cacheObject.getValue() instanceof Map ? (Map<String, Object>) cacheObject.getValue() : null;
 			
 			if(cacheType.equals(cacheTypeValue) && null != map) {
 				if(logger.isDebugEnabled()) {
@@ -208,6 +208,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 				
 				return map;
 			}
+			map = null;
 		}
 		
 		try {
@@ -243,7 +244,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 	}
 
 	private String createCacheType(BoTablePo boTable) {
-		String dsAlias = boTable.getDsAlias();
+		String dsAlias = StringUtil.isNotBlank(DbContextHolder.getDataSource()) ? DbContextHolder.getDataSource() : boTable.getDsAlias();
 		if(StringUtil.isBlank(dsAlias)) {
 			dsAlias = DataSourceUtil.getDefaultDsAlias().toLowerCase();
 		}
@@ -261,7 +262,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			String cacheTypeValue = (String) cacheObjectType.getValue();
 			
 			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), new boolean[]{true});
-			map = (Map<String, Object>) cacheObject.getValue();
+			map = cacheObject.getValue() instanceof Map ? (Map<String, Object>) cacheObject.getValue() : null;
 			
 			if(cacheType.equals(cacheTypeValue) && null != map) {
 				if(logger.isDebugEnabled()) {
@@ -301,7 +302,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			String cacheTypeValue = (String) cacheObjectType.getValue();
 			
 			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), new boolean[]{true});
-			map = (Map<String, Object>) cacheObject.getValue();
+			map = cacheObject.getValue() instanceof Map ? (Map<String, Object>) cacheObject.getValue() : null;
 			
 			if(cacheType.equals(cacheTypeValue) && null != map) {
 				if(logger.isDebugEnabled()) {
@@ -433,7 +434,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			String cacheTypeValue = (String) cacheObjectType.getValue();
 			
 			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), new boolean[]{true});
-			map = (Map<String, Object>) cacheObject.getValue();
+			map = cacheObject.getValue() instanceof Map ? (Map<String, Object>) cacheObject.getValue() : null;
 			
 			if(cacheType.equals(cacheTypeValue) && null != map) {
 				if(logger.isDebugEnabled()) {

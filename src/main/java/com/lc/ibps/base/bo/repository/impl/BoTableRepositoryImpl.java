@@ -159,7 +159,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
         List<BoColumnPo> boColumnList = boColumnRepository.findByTableId(tableId);
 
         if (BeanUtils.isEmpty(bodef)) {
-            bodef = boDefRepository.loadSubWithoutAttrByCode(defCode, defVersion);
+            bodef = BeanUtils.isEmpty(defVersion) ? boDefRepository.getByCode(defCode) : boDefRepository.loadSubWithoutAttrByCode(defCode, defVersion);
         }
 
         getAttrCode(bodef.getId(), boColumnList);

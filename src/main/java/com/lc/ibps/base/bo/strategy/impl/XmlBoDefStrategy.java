@@ -263,7 +263,7 @@ public class XmlBoDefStrategy implements BoDefStrategy {
 				ba.setAttrLength(BeanUtils.isEmpty(att.getLength()) ? 200  : att.getLength().intValue());
 			} else if ("number".equals(att.getDatatype())) {
 				ba.setAttrLength(BeanUtils.isEmpty(att.getLength()) ? 18 : att.getLength().intValue());
-				ba.setPrecision(BeanUtils.isEmpty(att.getPrecision()) ? 18 : att.getPrecision().intValue());
+				ba.setPrecision(BeanUtils.isEmpty(att.getPrecision()) ? 0 : att.getPrecision().intValue());
 			}
 			ba.setFormat(att.getFormat());
 			ba.setType(type);
