@@ -18,18 +18,6 @@ public class ObjectFactory {
 		return new Bodef();
 	}
 
-	public Mainbodef createMainbodef() {
-		return new Mainbodef();
-	}
-
-	public Subbodef createSubbodef() {
-		return new Subbodef();
-	}
-
-	public Attribute createAttribute() {
-		return new Attribute();
-	}
-
 	@XmlElementDecl(namespace = NAMESPACE, name = "bodef")
 	public JAXBElement<Bodef> createBodef(Bodef value) {
 		return new JAXBElement<Bodef>(_Bodef_QNAME, Bodef.class, null, value);

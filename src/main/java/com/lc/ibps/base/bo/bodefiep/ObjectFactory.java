@@ -18,18 +18,6 @@ public class ObjectFactory {
 		return new Bodefs();
 	}
 
-	public Bodefentity createBodefentity() {
-		return new Bodefentity();
-	}
-
-	public Bodefrel createBodefrel() {
-		return new Bodefrel();
-	}
-
-	public Attribute createAttribute() {
-		return new Attribute();
-	}
-
 	@XmlElementDecl(namespace = NAMESPACE, name = "bodefs")
 	public JAXBElement<Bodefs> createBodefs(Bodefs value) {
 		return new JAXBElement<Bodefs>(_Bodefs_QNAME, Bodefs.class, null, value);
