@@ -96,8 +96,7 @@ public abstract class MyBatisQueryDaoImpl<PK extends Serializable, P extends PO<
 	@Override
 	public Integer countByQueryFilter(String key, QueryFilter filter) {
 		List<Number> list = getSqlSession().selectList(getStatement(key), filter.getParams(), FIRST_ROW);
-		Number count = list.isEmpty() ? null : list.get(0);
-		return count == null || count.intValue() == 0 ? null : count.intValue();
+		return list.isEmpty() || list.get(0) == null ? null : list.get(0).intValue();
 	}
 
 	@Override

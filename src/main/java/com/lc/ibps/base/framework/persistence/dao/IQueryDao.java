@@ -43,7 +43,7 @@ public interface IQueryDao<PK extends Serializable, P extends PO<PK>> {
 	Integer count(Object params);
 
 	/**
-	 * 第一行的数值；无记录或为0时返回null
+	 * 第一行的数值；无记录时返回null
 	 */
 	Integer countByQueryFilter(String key, QueryFilter filter);
 
