@@ -45,7 +45,12 @@ public abstract class BoTestSupport {
 	}
 
 	protected static String attr(String code, String dataType, int length) {
-		return "{\"code\":\"" + code + "\",\"name\":\"" + code + "\",\"fieldName\":\"" + code + "\",\"dataType\":\""
+		return attr(code, code, dataType, length);
+	}
+
+	/** Attribute JSON whose column (fieldName) is named apart from its code. */
+	protected static String attr(String code, String fieldName, String dataType, int length) {
+		return "{\"code\":\"" + code + "\",\"name\":\"" + code + "\",\"fieldName\":\"" + fieldName + "\",\"dataType\":\""
 				+ dataType + "\",\"attrLength\":" + length + "}";
 	}
 

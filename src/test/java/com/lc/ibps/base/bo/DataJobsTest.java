@@ -40,7 +40,7 @@ class DataJobsTest extends BoTestSupport {
 	/** Main object (with deleted-flag and version columns), a one-to-many sub c+"many" and a one-to-one sub c+"one"; tables generated. */
 	private String def(String prefix) {
 		String c = uniqueCode(prefix);
-		String flag = col("deleted", "DELETED_", "varchar", 1), sub = "";
+		String flag = attr("deleted", "DELETED_", "varchar", 1), sub = "";
 		for (String s : SUBS) {
 			sub += ",{\"code\":\"" + c + s + "\",\"name\":\"" + s + "\",\"pk\":\"id\",\"fk\":\"parentId\",\"fromAttr\":\"id\",\"relation\":\"one2"
 					+ s + "\",\"attrs\":[" + attr("id", "varchar", 64) + "," + attr("parentId", "varchar", 64) + ","
@@ -48,14 +48,9 @@ class DataJobsTest extends BoTestSupport {
 		}
 		boDef.save(BoDefBuilder.build("[{\"code\":\"" + c + "\",\"name\":\"" + c + "\",\"pk\":\"id\",\"boType\":\"object\",\"attrs\":["
 				+ attr("id", "varchar", 64) + "," + attr("name", "varchar", 100) + "," + attr("amount", "number", 10) + "," + flag + ","
-				+ col("version", "VERSION_", "number", 10) + "],\"subBoDefs\":[" + sub.substring(1) + "]}]", null));
+				+ attr("version", "VERSION_", "number", 10) + "],\"subBoDefs\":[" + sub.substring(1) + "]}]", null));
 		boDef.genBoTable(boDefRepository.getByCode(c));
 		return c;
-	}
-
-	private static String col(String code, String field, String type, int len) {
-		return "{\"code\":\"" + code + "\",\"name\":\"" + code + "\",\"fieldName\":\"" + field + "\",\"dataType\":\"" + type
-				+ "\",\"attrLength\":" + len + "}";
 	}
 
 	private static String data(String c, String name) {

@@ -72,7 +72,7 @@ class DefinitionTextJobsTest extends BoTestSupport {
 	}
 
 	private static String column(String code, String dataType, int length) {
-		return attr(code, dataType, length).replace("\"fieldName\":\"" + code, "\"fieldName\":\"" + code + "_");
+		return attr(code, code + "_", dataType, length);
 	}
 
 	private static String desc(String tbl, String nameCol) {

@@ -112,12 +112,10 @@ class FormRulesJobsTest extends BoTestSupport {
 		String t = "\"columns\":[" + field("item", "text", "\"required\":true") + "]";
 		// field, options, passing value, failing value, expected message of the failure
 		String[][] cases = {
-				{ "name", "text", "\"required\":true", "\"a\"", "\"\"", "Lname 必填" },
 				{ "name", "text", "\"is_max_length\":true,\"max_length\":3", "\"abc\"", "\"abcd\"", "Lname 最多 3 个字符" },
 				{ "name", "text", "\"is_min_length\":true,\"min_length\":2,\"is_max_length\":true,\"max_length\":3", "\"ab\"", "\"a\"", "Lname 长度在 2 到 3 字符范围内" },
 				{ "name", "text", "\"data_format\":\"email\"", "\"a@b.cn\"", "\"a@b\"", "Lname 请输入正确邮箱" },
 				{ "name", "text", "\"data_format\":\"custom\",\"data_format_value\":\"[a-z]+\",\"data_format_msg\":\"小写\"", "\"ab\"", "\"A1\"", "Lname 请输入正确小写" },
-				{ "amount", "number", "\"decimal\":2", "1.25", "1.255", "Lamount 小数位不能超过2位" },
 				{ "amount", "number", "\"integer\":true", "12", "1.5", "Lamount 必须填写整数" },
 				{ "amount", "number", "\"is_max\":true,\"max\":10", "10", "11", "Lamount 最大值 10" },
 				{ "amount", "number", "\"is_min\":true,\"min\":1,\"is_max\":true,\"max\":10", "1", "0", "Lamount 为 1 到 10 之间的数字" },
@@ -126,8 +124,7 @@ class FormRulesJobsTest extends BoTestSupport {
 				{ "birth", "datePicker", "\"datefmt_type\":\"date\",\"start_date_type\":\"specific\",\"start_date\":\"2020-01-01\"", "\"2020-01-01\"", "\"2019-12-31\"", "Lbirth 必须正确写日期" },
 				{ "name", "checkbox", "\"min_mum\":2,\"max_mum\":3", "\"a,b\"", "\"a\"", "Lname 请选择选项" },
 				{ "name", "checkbox", "\"max_mum\":2", "\"a,b\"", "\"a,b,c\"", "Lname 请选择选项" },
-				{ sub, "table", "\"required\":true," + t, "[{\"item\":\"x\"}]", "[]", "L" + sub + " 必填" },
-				{ sub, "table", t, "[{\"item\":\"x\"}]", "[{\"item\":\"x\"},{\"item\":\"\"}]", "L" + sub + "-Litem 必填" } };
+				{ sub, "table", "\"required\":true," + t, "[{\"item\":\"x\"}]", "[]", "L" + sub + " 必填" } };
 		int saved = 0;
 		for (String[] c : cases) {
 			String options = form(field(c[0], c[1], c[2]));

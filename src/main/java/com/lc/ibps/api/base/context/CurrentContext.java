@@ -2,7 +2,7 @@ package com.lc.ibps.api.base.context;
 
 /**
  * <pre>
- * 描述：当前上下文（当前用户、当前租户）
+ * 描述：当前上下文（当前用户）
  * </pre>
  */
 public interface CurrentContext {
@@ -13,7 +13,4 @@ public interface CurrentContext {
 	void setCurrentUserId(String userId);
 
 	void clearCurrentUserId();
-
-	/** 当前租户ID */
-	String getCurrentTenantId();
 }

@@ -6,7 +6,7 @@ package com.lc.ibps.api.base.query;
  * </pre>
  */
 public enum QueryOP {
-	EQUAL("="), NOT_EQUAL("<>"), LIKE("LIKE");
+	EQUAL("=");
 
 	private final String op;
 

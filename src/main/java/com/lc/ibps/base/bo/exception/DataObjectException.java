@@ -7,19 +7,7 @@ public class DataObjectException extends BoBaseException {
 
 	private static final long serialVersionUID = 5390177702617411308L;
 
-	public DataObjectException() {
-		super();
-	}
-
 	public DataObjectException(String message) {
 		super(message);
-	}
-
-	public DataObjectException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public DataObjectException(Throwable cause) {
-		super(cause);
 	}
 }

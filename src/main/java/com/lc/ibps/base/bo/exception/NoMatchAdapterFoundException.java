@@ -7,19 +7,7 @@ public class NoMatchAdapterFoundException extends BoBaseException {
 
 	private static final long serialVersionUID = -6627433096418209913L;
 
-	public NoMatchAdapterFoundException() {
-		super();
-	}
-
 	public NoMatchAdapterFoundException(String message) {
 		super(message);
-	}
-
-	public NoMatchAdapterFoundException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public NoMatchAdapterFoundException(Throwable cause) {
-		super(cause);
 	}
 }

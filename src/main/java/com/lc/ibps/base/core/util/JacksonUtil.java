@@ -53,10 +53,11 @@ public class JacksonUtil {
 	private static Object expand(Object value) {
 		if (value instanceof String) {
 			String s = (String) value;
-			if (isJsonObject(s)) {
+			JsonNode node = readTree(s);
+			if (node != null && node.isObject()) {
 				return toMapRecursion(s);
 			}
-			if (isJsonArray(s)) {
+			if (node != null && node.isArray()) {
 				value = getDTOList(s, Object.class);
 			}
 		}

@@ -51,9 +51,6 @@ public abstract class AbstractCacheLoadingInitializable implements ApplicationLi
 	 * 读取仓库的全部实体，由仓库按其缓存名和键放入缓存
 	 */
 	protected void loading(IRepository<?, ?, ?> repository, String key) {
-		if (!isCacheOpenning()) {
-			return;
-		}
 		int count = repository.findAll().size();
 		LOGGER.info("Cache loading [{}]: {} entries of [{}] into region [{}]", getType(), count, key, getRegion());
 	}

@@ -18,7 +18,6 @@ public class DefaultQueryFilter implements QueryFilter, Serializable {
 
 	private final Map<String, Object> params = new HashMap<>();
 	private final StringBuilder whereSql = new StringBuilder();
-	private int offset = 0;
 	private int limit = Integer.MAX_VALUE;
 
 	@Override
@@ -37,7 +36,6 @@ public class DefaultQueryFilter implements QueryFilter, Serializable {
 
 	@Override
 	public void setPageLimitOne() {
-		offset = 0;
 		limit = 1;
 	}
 
@@ -50,7 +48,7 @@ public class DefaultQueryFilter implements QueryFilter, Serializable {
 
 	@Override
 	public int getOffset() {
-		return offset;
+		return 0;
 	}
 
 	@Override

@@ -18,8 +18,6 @@ import com.lc.ibps.base.core.util.time.DateFormatUtil;
  */
 public final class DataUtil {
 
-	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-
 	private DataUtil() {
 	}
 
@@ -43,10 +41,10 @@ public final class DataUtil {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
 		if (value instanceof LocalDateTime) {
-			return DateFormatUtil.format(Timestamp.valueOf((LocalDateTime) value), DATE_FORMAT);
+			return DateFormatUtil.format(Timestamp.valueOf((LocalDateTime) value));
 		}
 		if (value instanceof Date) {
-			return DateFormatUtil.format((Date) value, DATE_FORMAT);
+			return DateFormatUtil.format((Date) value);
 		}
 		if (value instanceof BigDecimal) {
 			return ((BigDecimal) value).toPlainString();

@@ -4,7 +4,6 @@ import org.springframework.stereotype.Component;
 
 import com.alibaba.ttl.TransmittableThreadLocal;
 import com.lc.ibps.api.base.context.CurrentContext;
-import com.lc.ibps.base.saas.context.TenantContext;
 
 /**
  * <pre>
@@ -29,10 +28,5 @@ public class DefaultCurrentContext implements CurrentContext {
 	@Override
 	public void clearCurrentUserId() {
 		USER_ID.remove();
-	}
-
-	@Override
-	public String getCurrentTenantId() {
-		return TenantContext.getCurrentTenantId();
 	}
 }

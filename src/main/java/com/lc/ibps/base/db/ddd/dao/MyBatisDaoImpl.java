@@ -1,6 +1,5 @@
 package com.lc.ibps.base.db.ddd.dao;
 
-import com.lc.ibps.base.framework.persistence.ParamBuilder;
 import com.lc.ibps.base.framework.persistence.dao.IDao;
 import com.lc.ibps.base.framework.persistence.entity.PO;
 import com.lc.ibps.base.framework.validation.impl.UniquePropertyValidator;
@@ -31,10 +30,6 @@ public abstract class MyBatisDaoImpl<PK extends Serializable, P extends PO<PK>> 
 
 	protected String getStatement(String key) {
 		return getNamespace() + "." + key;
-	}
-
-	protected ParamBuilder b() {
-		return new ParamBuilder();
 	}
 
 	@Override
