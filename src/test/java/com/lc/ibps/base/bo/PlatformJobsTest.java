@@ -167,6 +167,14 @@ class PlatformJobsTest extends BoTestSupport {
 		service.removeDataObject("table", code, 1, new String[] {id});
 		assertEquals(0, count(db2() + ".t_" + code, "id", id));
 		assertEquals(0, count(db2() + ".t_" + sub, "parentId", id));
+
+		String all = service.save("all", service.createDataObject(code, json("n3a", sub, "i3a"))).getResultId();
+		assertEquals(1, count(db2() + ".t_" + code, "id", all));
+		assertEquals("i3a", service.getDataObject("instance", all, code).getString(code + "." + sub + "[0].item"));
+		service.removeDataObject("all", code, 1, new String[] {all});
+		assertEquals(0, count("BO_INST", "ID_", all));
+		assertEquals(0, count(db2() + ".t_" + code, "id", all));
+		assertEquals(0, count(db2() + ".t_" + sub, "parentId", all));
 	}
 
 	@Test

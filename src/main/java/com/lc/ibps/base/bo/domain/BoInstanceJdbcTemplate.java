@@ -7,6 +7,7 @@ import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.bo.persistence.entity.BoTablePo;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.BeanUtils;
+import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.datasource.dynamic.DbContextHolder;
 import com.lc.ibps.base.db.jdbc.JdbcTemplateProvider;
@@ -181,6 +182,10 @@ public class BoInstanceJdbcTemplate extends BoInstance {
 				params.addAll(sqlMap.getParams());
 			}
 			sqls.put(sqlMap.getSql(), params);
+		}
+		if (BeanUtils.isNotEmpty(mainVo)) {// 生成的主键写回数据对象
+			dataObject.setId(mainVo.getMainKey());
+			dataObject.setData(JacksonUtil.toJsonString(instDataMap));
 		}
 		return Pair.of(mainVo, sqls);
 	}
