@@ -135,7 +135,7 @@ class DefinitionJobsTest extends BoTestSupport {
 		po.getAttrList().add(attrPo("extra", "varchar", 30));
 		boDef.save(po);
 		assertEquals(30L, ((Number) column(main, "extra").get("LEN")).longValue());
-		assertEquals("name", column(main, "name").get("COLUMN_COMMENT"));
+		assertEquals("", column(main, "name").get("COLUMN_COMMENT")); // the comment follows the (empty) description
 		assertEquals(5, count("SELECT COUNT(1) FROM BO_ATTR_COLUMN WHERE DEF_ID_ = ? AND TABLE_ID_ IS NOT NULL", po.getId()));
 	}
 

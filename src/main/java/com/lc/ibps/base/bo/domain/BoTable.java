@@ -810,6 +810,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 		// 3、是否改表字段描述
 		if (isUpdateColumnComment(newColumn, oldColumn)) {
 			markUpdate = true;
+			newColumn.setComment(((BoColumnPo) newColumn).getDesc());
 			if (LOGGER.isDebugEnabled()) {
 				LOGGER.debug("column {} modify comment.", newColumn.getName());
 				LOGGER.debug("old column {} .", oldColumn.getComment());
