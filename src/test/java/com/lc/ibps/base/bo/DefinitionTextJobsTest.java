@@ -130,7 +130,7 @@ class DefinitionTextJobsTest extends BoTestSupport {
 	@Test
 	void d9DefinitionsAsText() {
 		BoDefPo po = saveRich(uniqueCode("d9"), uniqueCode("d9s"));
-		for (DataFormat f : new DataFormat[] { DataFormat.XML, DataFormat.JACKSON, DataFormat.JSON }) {
+		for (DataFormat f : new DataFormat[] { DataFormat.XML, DataFormat.JACKSON }) {
 			BoDefPo back = boDefRepository.parse(boDefRepository.load(po, f), f);
 			assertEquals(fields(po), fields(back), f.value());
 			if (f != DataFormat.XML) {

@@ -6,23 +6,17 @@ import java.io.Serializable;
 
 /**
  * <pre>
- * 描述：唯一属性校验定义：领域类及其组合值须唯一的列（列的 attrCode 为实体属性名，comment 为提示名）
+ * 描述：唯一属性校验定义：组合值须唯一的列（列的 attrCode 为实体属性名，comment 为提示名）
  * </pre>
  */
 public class UniquePropertyValidation implements Serializable {
 
 	private static final long serialVersionUID = -2401858737372569114L;
 
-	private final Class<?> domainClass;
 	private final Column[] columns;
 
 	public UniquePropertyValidation(Class<?> domainClass, Column... columns) {
-		this.domainClass = domainClass;
 		this.columns = columns;
-	}
-
-	public Class<?> getDomainClass() {
-		return domainClass;
 	}
 
 	public Column[] getColumns() {
