@@ -44,6 +44,18 @@ public abstract class BoTestSupport {
 				+ attr("birth", "date", 0) + "]" + sub + "}]";
 	}
 
+	/** Definition JSON of a chain: each code after the first is a one-to-many sub-object of the one before, keyed by its own attribute k<level>. */
+	protected static String chainJson(String... codes) {
+		String json = "";
+		for (int i = codes.length - 1; i > 0; i--) {
+			json = "{\"code\":\"" + codes[i] + "\",\"name\":\"" + codes[i] + "\",\"pk\":\"k" + i + "\",\"fk\":\"parentId\",\"fromAttr\":\""
+					+ (i == 1 ? "id" : "k" + (i - 1)) + "\",\"relation\":\"one2many\",\"attrs\":[" + attr("k" + i, "varchar", 64) + ","
+					+ attr("parentId", "varchar", 64) + "," + attr("item", "varchar", 50) + "]" + (json.isEmpty() ? "" : ",\"subBoDefs\":[" + json + "]") + "}";
+		}
+		return "[{\"code\":\"" + codes[0] + "\",\"name\":\"" + codes[0] + "\",\"pk\":\"id\",\"boType\":\"object\",\"attrs\":["
+				+ attr("id", "varchar", 64) + "," + attr("name", "varchar", 50) + "],\"subBoDefs\":[" + json + "]}]";
+	}
+
 	protected static String attr(String code, String dataType, int length) {
 		return attr(code, code, dataType, length);
 	}

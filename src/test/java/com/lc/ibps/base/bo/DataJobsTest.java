@@ -59,7 +59,11 @@ class DataJobsTest extends BoTestSupport {
 	}
 
 	private String save(String mode, String c) {
-		return service.save(mode, service.createDataObject(c, data(c, "a"))).getResultId();
+		return save(mode, c, data(c, "a"));
+	}
+
+	private String save(String mode, String c, String data) {
+		return service.save(mode, service.createDataObject(c, data)).getResultId();
 	}
 
 	private List<String> items(String c, String sub, String key) {
@@ -121,6 +125,29 @@ class DataJobsTest extends BoTestSupport {
 		assertEquals("b", jdbcTemplate.queryForObject("select name from t_" + c + " where id=?", String.class, key));
 		assertEquals(List.of("x2", "z"), items(c, "many", key));
 		assertEquals(List.of("o2"), items(c, "one", key));
+		// with the cache off an update is still reported as one
+		System.setProperty("j2cache.open", "false");
+		try {
+			m.set(c + ".name", "c");
+			assertEquals("upd", service.save("table", m).getOp());
+		} finally {
+			System.clearProperty("j2cache.open");
+		}
+	}
+
+	@Test
+	void f2DeletedSubRowTakesItsNestedRows() {
+		String c = uniqueCode("f2n");
+		String[] t = { c, c + "a", c + "b", c + "c" };
+		boDef.save(BoDefBuilder.build(chainJson(t), null));
+		boDef.genBoTable(boDefRepository.getByCode(c));
+		String key = save("table", c, "{\"name\":\"m\",\"" + t[1] + "\":[{\"item\":\"a1\",\"" + t[2] + "\":[{\"item\":\"b1\",\"" + t[3]
+				+ "\":[{\"item\":\"c1\"}]}]},{\"item\":\"a2\",\"" + t[2] + "\":[{\"item\":\"b2\"}]}]}");
+		String a1 = jdbcTemplate.queryForObject("select k1 from t_" + t[1] + " where item='a1'", String.class);
+		service.save("table", service.createDataObject(c, "{\"id\":\"" + key + "\",\"name\":\"m\",\"" + t[1] + "\":[{\"k1\":\"" + a1
+				+ "\",\"_subDataSaveSign\":\"del\"}]}"));
+		assertEquals(List.of("a2"), jdbcTemplate.queryForList("select item from t_" + t[1], String.class));
+		assertEquals(List.of("b2"), jdbcTemplate.queryForList("select item from t_" + t[2], String.class));
 	}
 
 	@Test
@@ -204,6 +231,10 @@ class DataJobsTest extends BoTestSupport {
 		assertEquals("N", flag(c, "id", m2.getId()));
 		service.execute("removeLogic", m2, logic, Map.of("ids", new String[] { m2.getId() }));
 		assertEquals("Y", flag(c, "id", m2.getId()));
+		// a failing statement reaches the caller
+		Map<String, List<Object[]>> bad = Map.of("update t_" + c + " set nosuch = 1", List.<Object[]>of(new Object[0]));
+		assertThrows(RuntimeException.class, () -> service.execute("save", m, bad, null));
+		assertThrows(RuntimeException.class, () -> service.executeUpload(List.of(m2), bad));
 	}
 
 	@Test

@@ -102,6 +102,17 @@ class DefinitionJobsTest extends BoTestSupport {
 	}
 
 	@Test
+	void d1NestedSubDefinitionsKeepTheWholePath() {
+		String c = uniqueCode("d1n");
+		String[] codes = { c, c + "a", c + "b", c + "c" };
+		boDef.save(BoDefBuilder.build(chainJson(codes), null));
+		List<String> ids = Arrays.stream(codes).map(x -> boDefRepository.getByCode(x).getId()).collect(Collectors.toList());
+		assertEquals(String.join(".", ids), jdbcTemplate.queryForObject("SELECT PATH_ FROM BO_DEF_REL WHERE SUB_ID_ = ?", String.class, ids.get(3)));
+		boDef.genBoTable(boDefRepository.getByCode(c));
+		assertTrue(tableExists("t_" + codes[3]));
+	}
+
+	@Test
 	void d1RefusesExistingCodeAndSpaceInAttributeCode() {
 		String code = uniqueCode("d1u");
 		saveDef(code, null);
@@ -130,6 +141,7 @@ class DefinitionJobsTest extends BoTestSupport {
 		assertEquals(1, count("SELECT COUNT(1) FROM BO_TABLE_REL r JOIN BO_TABLE t ON t.ID_ = r.PARENT_ID_ WHERE t.DEF_CODE_ = ? AND r.FK_COLUMN_ = 'parentid'", code));
 		assertEquals(2, count("SELECT COUNT(1) FROM BO_DEF WHERE CODE_ IN (?, ?) AND IS_CREATE_TABLE_ = 'Y'", code, sub));
 		assertEquals(0, count("SELECT COUNT(1) FROM BO_ATTR_COLUMN WHERE DEF_ID_ = ? AND TABLE_ID_ IS NULL", po.getId()));
+		assertEquals("id", boTableRepository.convertBoTable(po).getSubTableList().get(0).getFkRelColumn().getName());
 
 		po = boDefRepository.getByCode(code);
 		po.getAttrList().add(attrPo("extra", "varchar", 30));
@@ -206,6 +218,10 @@ class DefinitionJobsTest extends BoTestSupport {
 		assertEquals(Arrays.asList("table", "field", "field", "field", "field", "subTable", "subField", "subField", "subField"),
 				tree.stream().map(TreeVo::getType).collect(Collectors.toList()));
 		assertEquals(po.getId(), tree.get(5).getParentId());
+		for (String none : new String[] { "", uniqueCode("none") }) {
+			assertEquals(Arrays.asList(0, 0, 0, 0), Arrays.asList(boDefService.findParents(none).size(), boDefService.findParentsWithVersion(none).size(),
+					boDefService.findSub(none).size(), boDefService.findSubWithVersion(none).size()));
+		}
 	}
 
 	private static List<String> ids(List<IBoDef> defs) {

@@ -177,6 +177,10 @@ class DefinitionTextJobsTest extends BoTestSupport {
 		BoDefPo v2 = boDefRepository.getByCode(code);
 		assertEquals(Arrays.asList(2, "Y", "N"), Arrays.asList(v2.getVersion(), v2.getIsMain(), boDefRepository.getByCode(code, 1).getIsMain()));
 		assertEquals(fields(po), fields(v2));
+		// a refused import leaves the unique-code check in force
+		Files.write(Files.createDirectories(dir.resolve("bad")).resolve("defs.xml"), xml.replace("code=\"name\"", "code=\"na me\"").getBytes("UTF-8"));
+		refused(StateEnum.ERROR_FORM_BO_PROPERTY_NAME_SPACES, () -> boDef.importBo(dir.resolve("bad").toString()));
+		refused(StateEnum.ERROR_FORM_BO_ALREADY_EXIST, () -> boDef.save(BoDefBuilder.build(defJson(code, null), null)));
 	}
 
 	private static void refused(StateEnum state, Executable call) {

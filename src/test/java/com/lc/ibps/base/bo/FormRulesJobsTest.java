@@ -22,6 +22,7 @@ import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.bo.repository.BoInstanceRepository;
 import com.lc.ibps.base.bo.service.impl.DefaultBoInstanceService;
 import com.lc.ibps.base.bo.util.FormAndDataTemplateOptimizeUtil;
+import com.lc.ibps.base.bo.validator.utils.JacksonValidateUtils;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.stubs.DictionaryServiceStub;
 import com.lc.ibps.stubs.PartyEmployeeServiceStub;
@@ -103,6 +104,10 @@ class FormRulesJobsTest extends BoTestSupport {
 		String off = options.substring(0, options.length() - 1) + ",\"attrs\":{\"validated\":\"N\"}}";
 		service.save("table", model(code, "{\"name\":\"\"}", off), true);
 		assertEquals(3, count(code));
+		// the after-hook script of the unique-key check sees the submitted data
+		String hook = "{\"attrs\":{\"uniqueValidationScript\":{\"validationAfter\":\"if (!data.contains('n')) throw new IllegalStateException(data)\"}}}";
+		JacksonValidateUtils.uniqueAfter(hook, "{\"name\":\"n\"}");
+		assertThrows(IllegalStateException.class, () -> JacksonValidateUtils.uniqueAfter(hook, "{}"));
 	}
 
 	@Test
@@ -152,6 +157,16 @@ class FormRulesJobsTest extends BoTestSupport {
 		DataObjectModel kept = model(code, "{\"no\":\"X9\"}", formatForm(code, sub));
 		service.save("table", kept);
 		assertEquals(1, jdbcTemplate.queryForObject("select count(*) from t_" + code + " where no='X9'", Integer.class));
+		// a field named by its sub-table path: rows without the field are skipped
+		DataObjectModel rows = model(code, "{\"" + sub + "\":[{\"item\":\"08:09:10\"},{}]}", form(field(sub + ".item", "currentTime", "\"datefmt_type\":\"time\"")));
+		service.save("table", rows);
+		assertEquals("1971-01-01 08:09:10", rows.getString(code + "." + sub + "[0].item"));
+		// a table with a parent key inside a layout leaves the paths of the fields after it alone
+		DataObjectModel grid = model(code, "{\"birth\":\"2020/01/02\"}", form(field("g", "grid", "\"columns\":[{\"fields\":["
+				+ field(sub, "table", "\"parentKey\":\"other\",\"columns\":[]") + ","
+				+ field("birth", "datePicker", "\"datefmt_type\":\"custom\",\"datefmt\":\"yyyy/MM/dd\"") + "]}]")));
+		service.save("table", grid);
+		assertEquals("2020-01-02 00:00:00", grid.getString(code + ".birth"));
 	}
 
 	@Test
@@ -203,5 +218,12 @@ class FormRulesJobsTest extends BoTestSupport {
 		assertEquals("Bob", rows.get(0).get("birthLabel"));
 		assertEquals("Male", rows.get(1).get("nameLabel"));
 		assertNull(rows.get(1).get("birthLabel"));
+		// an id the employee service does not know is left out of the name
+		rows.get(0).put("birth", "gone," + code + "u1");
+		FormAndDataTemplateOptimizeUtil.dataTemplateControlTransfer(rows, response);
+		assertEquals("Alice", rows.get(0).get("birthLabel"));
+		m.set(code + ".birth", code + "u2,gone");
+		boInstanceRepository.executeControlTransfer(m);
+		assertEquals("Bob", JacksonUtil.toMap(m.getData()).get("birthLabel"));
 	}
 }

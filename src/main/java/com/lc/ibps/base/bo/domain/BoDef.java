@@ -395,8 +395,11 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 		//若为相同编码则新增
 		if(po.getCode().equals(oldPo.getCode())) {
 			this.getDao().getUniquePropertyValidator().setSkipValidation();
-			create(parentPath, po);
-			this.getDao().getUniquePropertyValidator().removeSkipValidation();
+			try {
+				create(parentPath, po);
+			} finally {
+				this.getDao().getUniquePropertyValidator().removeSkipValidation();
+			}
 		}else {
 			throw new BaseException(StateEnum.ERROR_FORM_BO_CODE.getCode(), StateEnum.ERROR_FORM_BO_CODE.getText());
 		}
@@ -635,7 +638,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 		// 当前节点的path
 		String currentPath = StringUtil.isBlank(parentBoDefPo.getPath())
 				? subBoDefPo.getId()
-				: StringUtil.build(parentBoDefPo.getId(), ".", subBoDefPo.getId());
+				: StringUtil.build(parentBoDefPo.getPath(), ".", subBoDefPo.getId());
 		subBoDefPo.setPath(currentPath);
 		subBoDefPo.setTypeId(parentBoDefPo.getTypeId());
 
@@ -814,9 +817,12 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 		}
 		//保存所有对象定义数据
 		this.getDao().uniquePropertyValidator().setSkipValidation();
-		this.importBoDef(vo);
-		this.importBoDefRel(vo);
-		this.getDao().uniquePropertyValidator().removeSkipValidation();
+		try {
+			this.importBoDef(vo);
+			this.importBoDefRel(vo);
+		} finally {
+			this.getDao().uniquePropertyValidator().removeSkipValidation();
+		}
 	}
 
 	/**

@@ -147,6 +147,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 			}
 		} catch (Exception e) {
 			strategy.failure(model, e);
+			throw e;
 		}
 	}
 
@@ -160,6 +161,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 			strategy.after(null, models);
 		} catch (Exception e) {
 			strategy.failure(null, e, models);
+			throw e;
 		}
 	}
 
@@ -283,13 +285,15 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 		BusinessObjectDataStrategy strategy = BusinessObjectDataStrategyFactory.get("save");
 		try {
 			strategy.before(dataObject);
-			saveBoData2Table(list, (Map<String, List<Object[]>>)pair.getSecond());
+			if (BeanUtils.isNotEmpty(pair)) {
+				saveBoData2Table(list, (Map<String, List<Object[]>>)pair.getSecond());
+			}
 			strategy.after(dataObject);
 		} catch (Exception e) {
 			throw e;
 		}
-		boResult.setOp( BeanUtils.isNotEmpty(pair.getFirst()) ? pair.getFirst().getOp() : "add");
-		boResult.setResultId( BeanUtils.isNotEmpty(pair.getFirst()) ? pair.getFirst().getMainKey(): dataObject.getId());
+		boResult.setOp( BeanUtils.isNotEmpty(pair) ? pair.getFirst().getOp() : "add");
+		boResult.setResultId( BeanUtils.isNotEmpty(pair) ? pair.getFirst().getMainKey(): dataObject.getId());
 		boResult.setBoDef(dataObject.getBoDef());
 		boResult.setDataObject(dataObject);
 		return boResult;
@@ -338,6 +342,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 				Map<String, Object> map = (Map<String, Object>) instDataMap.get(boDef.getCode());
 				if (BeanUtils.isEmpty(map)) {
 					map = new HashMap<String, Object>();
+					instDataMap.put(boDef.getCode(), map);
 				}
 				map.put(pkColumn, dataObject.getId());
 				TransactionHelper.addTransactionData(getCacheName(), getPKString(dataObject.getId()));
@@ -366,7 +371,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 			Map<String, List<Object[]>> sqls = new LinkedHashMap<String, List<Object[]>>(16);
 			for (SqlMapVo sqlMap : sqlMaps) {
 				if (sqlMap.isMain()) {
-					sqlMap.setOp("add");
+					sqlMap.setOp(action);
 					mainVo = sqlMap;
 				}
 				if (logger.isDebugEnabled()) {
@@ -571,6 +576,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 			BoTablePo subBoTable = null;
 			String subTableName = null;
 			for (BoDefPo defPo : subDefList) {
+				profix = "";
 				if (!BoType.OUT.getValue().equals(defPo.getBoType())) {
 					profix = AppUtil.getProperty("business.table.profix", "T_", true);
 				}

@@ -124,6 +124,7 @@ public class BoInstanceJdbcTemplate extends BoInstance {
 			Map<String, Object> map = (Map<String, Object>) instDataMap.get(boDef.getCode());
 			if (BeanUtils.isEmpty(map)) {
 				map = new HashMap<String, Object>();
+				instDataMap.put(boDef.getCode(), map);
 			}
 			map.put(pkColumn, dataObject.getId());
 
@@ -161,7 +162,7 @@ public class BoInstanceJdbcTemplate extends BoInstance {
 		Map<String, List<Object[]>> sqls = new LinkedHashMap<String, List<Object[]>>(16);
 		for (SqlMapVo sqlMap : sqlMaps) {
 			if(sqlMap.isMain()){
-				sqlMap.setOp("add");
+				sqlMap.setOp(action);
 				mainVo = sqlMap;
 			}
 			if (logger.isDebugEnabled()) { logger.debug("=====> sql={}, params={}", sqlMap.getSql(), Arrays.toString(sqlMap.getParams().get(0))); }

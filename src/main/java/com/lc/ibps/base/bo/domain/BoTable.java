@@ -933,8 +933,10 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 	private boolean isUpdateDefaultValue(Column newColumn, Column oldColumn) {
 		String newColumnValue = newColumn.getDefaultValue();
 		String oldColumnValue = oldColumn.getDefaultValue();
-		if (StringUtils.isBlank(oldColumnValue) || StringUtils.isBlank(newColumnValue)) {
+		if (StringUtils.isBlank(oldColumnValue)) {
 			oldColumnValue = null;
+		}
+		if (StringUtils.isBlank(newColumnValue)) {
 			newColumnValue = null;
 		}
 		if (newColumnValue == oldColumnValue) {

@@ -264,6 +264,9 @@ public class FormAndDataTemplateOptimizeUtil {
 							String[] valueArray = value.split(",");
 							StringBuilder nameBuilder = new StringBuilder();
 							for (String value0 : valueArray) {
+								if (!userInfoMap.containsKey(value0)) {
+									continue;
+								}
 								String name = userInfoMap.get(value0).get("name");
 								nameBuilder.append(name).append(",");
 							}
@@ -483,6 +486,9 @@ public class FormAndDataTemplateOptimizeUtil {
 						String[] valueArray = value.split(",");
 						StringBuilder nameBuilder = new StringBuilder();
 						for (String value0 : valueArray) {
+							if (!userInfoMap.containsKey(value0)) {
+								continue;
+							}
 							String name = userInfoMap.get(value0).get("name");
 							nameBuilder.append(name).append(",");
 						}

@@ -33,7 +33,7 @@ public class JsonBoModelAdapter extends AbstractBoModelAdapter{
 			// result is stored after being serialized back to JSON text.
 			dataObject.setData(JacksonUtil.toJsonString(dataObject.handleNewData(data.toString())));
 		} else {
-			dataObject = newDataObject(dataObject);
+			dataObject.setData(newDataObject(dataObject).getData());
 		}
 	}
 

@@ -134,6 +134,9 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 				}
             }
         } else {
+            if (BeanUtils.isNotEmpty(boTable.getPrimayKey())) {
+                pk = boTable.getPrimayKey().get(0).getName();
+            }
             List<Column> fkColumns = boTable.getForeignKey();
             for (Column col : fkColumns) {
                 String colName = col.getName();
@@ -338,7 +341,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
                 List<BoTablePo> subTables = boTable.getSubTableList();
                 for (BoTablePo subBoTable : subTables) {
                     // 删除子表的行数据
-                    List<Column> subPkCols = boTable.getPrimayKey();
+                    List<Column> subPkCols = subBoTable.getPrimayKey();
                     String subPkKey = subPkCols.get(0).getAttrCode();
 
                     SqlMapVo selectSql = createSelectSqlMap(subBoTable, masterDataMap.get(pkKey0).toString(), false);
@@ -350,6 +353,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
                             String subId = MapUtil.getString(data, subPkKey);
                             subDataMap.clear();
                             subDataMap.put(subPkKey, subId);
+                            subDataMap.put(subBoTable.getForeignKey().get(0).getAttrCode(), masterDataMap.get(pkKey0));
 
                             List<SqlMapVo> sqlVos0 = createDeleteSqlMap(subBoTable, subDataMap, false, extAttr);
                             if (BeanUtils.isNotEmpty(sqlVos0)) {
@@ -542,6 +546,8 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 						sqlValue.append(",jdbcType=");
 						if ("number".equalsIgnoreCase(col.getColumnType())) {
 							sqlValue.append(JDBCType.NUMERIC);
+						} else if ("int".equalsIgnoreCase(col.getColumnType())) {
+							sqlValue.append(JDBCType.INTEGER);
 						} else {
 							sqlValue.append(col.getColumnType().toUpperCase());
 						}

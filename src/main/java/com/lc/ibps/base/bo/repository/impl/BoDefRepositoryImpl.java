@@ -175,7 +175,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
         for (BoDefPo subPo : po.getSubDefList()) {
             boolean result = this.isExists(subPo);
             if (result) {
-                return Pair.of(true, po);
+                return Pair.of(true, subPo);
             }
         }
         return Pair.of(false, po);

@@ -397,7 +397,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
         if (BeanUtils.isNotEmpty(attrList)) {
             BoColumnPo col = null;
             for (int i = 0; i < attrList.size(); i++) {
-                col = convertAttribute(attrList.get(i), tableId, tableName, i + columnList.size());
+                col = convertAttribute(attrList.get(i), tableId, tableName, columnList.size());
                 col.setDefId(boDef.getId());
                 columnList.add(col);
             }
@@ -408,7 +408,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
         if (BeanUtils.isNotEmpty(subDefList)) {
             for (BoDefPo subDef : subDefList) {
                 BoTablePo subTablePo = convertBoTable(boTable.getPath(), subDef);
-                subTablePo.setFkRelColumn(boTable.getColumn(subTablePo.getFkColumn()));
+                subTablePo.setFkRelColumn(boTable.getColumn(subTablePo.getFromColumn()));
                 boTable.addSubTable(subTablePo);
             }
         }

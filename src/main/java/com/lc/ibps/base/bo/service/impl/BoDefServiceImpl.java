@@ -55,6 +55,9 @@ public class BoDefServiceImpl implements IBoDefService {
 		if (StringUtil.isNotEmpty(defId)) {
 			po = this.getById(defId);
 		}
+		if (BeanUtils.isEmpty(po)) {
+			return transfer(null);
+		}
 		List<BoDefPo> parents=boDefRepository.findByCode(po.getCode(), "sub");
 		
 		return transfer(parents);
@@ -70,6 +73,9 @@ public class BoDefServiceImpl implements IBoDefService {
 		BoDefPo po = null;
 		if (StringUtil.isNotEmpty(defId)) {
 			po = this.getById(defId);
+		}
+		if (BeanUtils.isEmpty(po)) {
+			return transfer(null);
 		}
 		List<BoDefPo> parents=boDefRepository.findByCode(po.getCode(),po.getVersion().intValue(),  "sub");
 		return transfer(parents);
@@ -90,6 +96,9 @@ public class BoDefServiceImpl implements IBoDefService {
 		if (StringUtil.isNotEmpty(defId)) {
 			po = this.getById(defId);
 		}
+		if (BeanUtils.isEmpty(po)) {
+			return transfer(null);
+		}
 		List<BoDefPo> parents=boDefRepository.findByCode(po.getCode(), "up");
 		return transfer(parents);
 	}
@@ -104,6 +113,9 @@ public class BoDefServiceImpl implements IBoDefService {
 		BoDefPo po = null;
 		if (StringUtil.isNotEmpty(defId)) {
 			po = this.getById(defId);
+		}
+		if (BeanUtils.isEmpty(po)) {
+			return transfer(null);
 		}
 		List<BoDefPo> parents=boDefRepository.findByCode(po.getCode(),po.getVersion().intValue(),  "up");
 		return transfer(parents);

@@ -189,7 +189,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 					for (int i = 0; i < matches.size(); i++) {
 						String tmpPath = StringUtil.build(parentPath, "[", i, "]", ".", keyName);
 
-						value = JsonPath.parse(data).read(tmpPath);
+						value = context.read(tmpPath);
 
 						if (!StringUtil.isBlank(value)) {
 							if(!isContainsYear){
@@ -219,7 +219,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 					for (int i = 0; i < matches.size(); i++) {
 						String tmpPath = StringUtil.build(parentPath, "[", i, "]", ".", keyName);
 
-						value = JsonPath.parse(data).read(tmpPath);
+						value = context.read(tmpPath);
 
 						if (!StringUtil.isBlank(value)) {
 							try {
@@ -393,8 +393,8 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 						) {
 					formatFormDataByMap(dataObject, fieldType, fieldOptions, key, list);
 				}else if(FieldType.TABLE.key().equalsIgnoreCase(fieldType)||FieldType.BIG_TABLE.key().equalsIgnoreCase(fieldType)){
-					parentKey = MapUtil.getString(fieldOptions, "parentKey");
-					subFormatFormDataByMap(dataObject, fieldOptions, code, parentKey, name, list);
+					String subParentKey = MapUtil.getString(fieldOptions, "parentKey");
+					subFormatFormDataByMap(dataObject, fieldOptions, code, subParentKey, name, list);
 				}else if( FieldTypeNonInput.GRID.key().equalsIgnoreCase(fieldType)||
 						FieldTypeNonInput.TABS.key().equalsIgnoreCase(fieldType)||
 						FieldTypeNonInput.STEPS.key().equalsIgnoreCase(fieldType)||

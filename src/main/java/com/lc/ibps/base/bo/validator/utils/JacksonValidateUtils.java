@@ -140,6 +140,8 @@ public class JacksonValidateUtils {
 			return;
 		}
 		GroovyScriptEngine groovyScriptEngine = (GroovyScriptEngine) AppUtil.getBean(GroovyScriptEngine.class);
-		groovyScriptEngine.execute(validationAfter);
+		Map<String, Object> vars = new HashMap<String,Object>();
+		vars.put("data", data);
+		groovyScriptEngine.execute(validationAfter, vars);
 	}
 }
