@@ -32,7 +32,7 @@ public class BoModelAdapterFactory {
 	public static BoModelAdapter get(String dataFormat){
 		// The bean name is dataFormat followed by "BoModelAdapter"; for example, "json" would give
 		// "jsonBoModelAdapter", Spring's default name for the JsonBoModelAdapter service.
-		BoModelAdapter adapter = (BoModelAdapter) AppUtil.getBean(StringUtil.build(dataFormat,"BoModelAdapter"));
+		BoModelAdapter adapter = AppUtil.getBean(StringUtil.build(dataFormat,"BoModelAdapter"));
 		if(BeanUtils.isEmpty(adapter)) {
 			throw new NoMatchAdapterFoundException("未找到匹配数据类型为:"+dataFormat+"的适配器");
 		}

@@ -15,7 +15,6 @@ import com.lc.ibps.base.bo.repository.BoTableRelRepository;
 import com.lc.ibps.base.bo.repository.BoTableRepository;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.db.bootstrap.AbstractCacheLoadingInitializable;
-import com.lc.ibps.base.framework.repository.IRepository;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -63,13 +62,13 @@ public class BusinessObjectCacheLoadingInitialzation extends AbstractCacheLoadin
 		// Repositories load in sequence: definitions, tables, attributes, columns,
 		// attribute-column links, definition relations, then table relations. An exception thrown
 		// by one call skips all the later ones.
-		loading((IRepository) AppUtil.getBean(BoDefRepository.class), "bo.def");
-		loading((IRepository) AppUtil.getBean(BoTableRepository.class), "bo.table");
-		loading((IRepository) AppUtil.getBean(BoAttributeRepository.class), "bo.attribute");
-		loading((IRepository) AppUtil.getBean(BoColumnRepository.class), "bo.column");
-		loading((IRepository) AppUtil.getBean(BoAttrColumnRepository.class), "bo.attribute.column");
-		loading((IRepository) AppUtil.getBean(BoDefRelRepository.class), "bo.def.rel");
-		loading((IRepository) AppUtil.getBean(BoTableRelRepository.class), "bo.table.rel");
+		loading(AppUtil.getBean(BoDefRepository.class), "bo.def");
+		loading(AppUtil.getBean(BoTableRepository.class), "bo.table");
+		loading(AppUtil.getBean(BoAttributeRepository.class), "bo.attribute");
+		loading(AppUtil.getBean(BoColumnRepository.class), "bo.column");
+		loading(AppUtil.getBean(BoAttrColumnRepository.class), "bo.attribute.column");
+		loading(AppUtil.getBean(BoDefRelRepository.class), "bo.def.rel");
+		loading(AppUtil.getBean(BoTableRelRepository.class), "bo.table.rel");
 	}
 
 }
