@@ -1,8 +1,8 @@
 /*
  * Declares the repository for BoDefPo definitions and their BoDef domain objects, keyed by String
  * ids through IRepository. It covers lookups by id, code, code with version, or form id, and code
- * checks scoped by tenant and optionally database. It also covers export of chosen ids to a named
- * file and conversion between a definition and text in a given DataFormat.
+ * checks, optionally within a parent or a data source. It also covers export of chosen ids to a file
+ * in a given folder and conversion between a definition and text in a given DataFormat.
  */
 package com.lc.ibps.base.bo.repository;
 
@@ -27,14 +27,14 @@ public interface BoDefRepository extends IRepository<String, BoDefPo, BoDef> {
 
     BoDefPo loadAttr(BoDefPo bo);
 
-    boolean isExistsCode(String id, String code, String tenantId);
+    boolean isExistsCode(String code, String isMain, String id);
     
     /**
-     * Overload of the code check above that also takes a databaseId.
+     * Overload of the code check above that also takes a parent id.
      */
-    boolean isExistsCode(String id, String code, String tenantId, String databaseId);
+    boolean isExistsCode(String code, String isMain, String pid, String id);
     
-    boolean isExists(String id, String code, String tenantId, String databaseId);
+    boolean isExists(String dsAlias, String code, String isMain, String id);
 
     boolean isExists(BoDefPo def);
 
@@ -70,21 +70,21 @@ public interface BoDefRepository extends IRepository<String, BoDefPo, BoDef> {
      */
     BoDefPo loadSubWithoutAttrByCode(String code, int version);
 
-    void exportBo(List<String> ids, String fileName);
+    void exportBo(List<String> idList, String realFilePath);
 
     /**
      * By signature, load turns a definition into a String and parse turns a String back into a
      * definition, both in the format named by dataFormat.
      */
-    String load(final BoDefPo subBoDef, DataFormat dataFormat);
+    String load(final BoDefPo boDef, DataFormat dataFormat);
 
     BoDefPo parse(String content, DataFormat dataFormat);
 
-    List<BoDefPo> findById(String id, String parentId);
+    List<BoDefPo> findById(String id, String dataType);
 
-    List<BoDefPo> findByCode(String parentCode, String childCode);
+    List<BoDefPo> findByCode(String code, String dataType);
 
-    List<BoDefPo> findByCode(String name, int version, String childCode);
+    List<BoDefPo> findByCode(String code, int version, String dataType);
 
     List<BoDefPo> findByCode(String code);
 
