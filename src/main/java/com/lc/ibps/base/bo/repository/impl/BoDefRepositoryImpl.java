@@ -94,8 +94,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
         if (BeanUtils.isEmpty(boDefPo)) {
             return null;
         }
-        BoDefPo po = (BoDefPo)cascadeLoad(boDefPo.getId(), boDefPo);
-        return po;
+        return cascadeLoad(boDefPo.getId(), boDefPo);
     }
     
     private BoDefPo cascadeLoad(String path, BoDefPo boDefPo) {
@@ -125,7 +124,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
                 subBoDefPo.setFromAttr(relPo.getFromAttr());
                 subBoDefPo.setFkRelAttribute(boDefPo.getAttr(relPo.getFromAttr()));
                 subBoDefPo.setRelation(relPo.getRelation());
-                cascadeLoad(StringUtil.build(new Object[] { path, ".", relPo.getSubId() }), subBoDefPo);
+                cascadeLoad(StringUtil.build(path, ".", relPo.getSubId()), subBoDefPo);
                 subBoDefPo.getBoDefRelList().add(relPo);
                 boDefPo.addSubDef(subBoDefPo);
             }
@@ -202,32 +201,30 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
     
     @Override
     public BoDefPo getByCode(String code) {
-        BoDefPo boDefPo = null;
-        boDefPo = this.boDefQueryDao.getByKey("getIdByCodeVersion", b().a("code", code).a("isMain", "Y").p());
+        BoDefPo boDefPo = this.boDefQueryDao.getByKey("getIdByCodeVersion", b().a("code", code).a("isMain", "Y").p());
         if (BeanUtils.isEmpty(boDefPo)) {
             return null;
         }
         setForUpdate();
         boDefPo = this.get(boDefPo.getId());
         removeForUpdate();
-        BoDefPo po = cascadeLoad(boDefPo.getId(), boDefPo);
-        return po;
+        return cascadeLoad(boDefPo.getId(), boDefPo);
     }
     
     @Override
     public BoDefPo getByCode(String code, int version) {
         BoDefPo boDefPo = null;
-        String cacheKey = this.getPKString(StringUtil.build(new Object[] { code, "." + version }));
+        String cacheKey = this.getPKString(StringUtil.build(code, "." + version));
         if (!isSkipCache() && this.isCacheOpenning()) {
-            CacheObject cacheObject = this.getCache().get(this.getCacheName(), cacheKey, new boolean[] { this.isCacheNullObject() });
+            CacheObject cacheObject = this.getCache().get(this.getCacheName(), cacheKey, this.isCacheNullObject());
             String cacheId = (String)cacheObject.getValue();
             if (StringUtil.isNotBlank(cacheId)) {
                 //缓存的key为没有模板版本号的
-                cacheKey = this.getPKString(StringUtil.build(new Object[] { cacheId, ".code" }));
-                cacheObject = this.getCache().get(this.getCacheName(), cacheKey, new boolean[] { this.isCacheNullObject() });
+                cacheKey = this.getPKString(StringUtil.build(cacheId, ".code"));
+                cacheObject = this.getCache().get(this.getCacheName(), cacheKey, this.isCacheNullObject());
                 boDefPo = (BoDefPo)cacheObject.getValue();
                 if (BeanUtils.isNotEmpty(boDefPo)) {
-                    return (BoDefPo)BeanCopier.copy(boDefPo);
+                    return BeanCopier.copy(boDefPo);
                 }
             }
         }
@@ -245,10 +242,10 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
         BoDefPo po = cascadeLoad(boDefPo.getId(), boDefPo);
         //设置缓存
         if (!isSkipCache() && this.isCacheOpenning()) {
-            cacheKey = this.getPKString(StringUtil.build(new Object[] { code, ".", version }));
+            cacheKey = this.getPKString(StringUtil.build(code, ".", version));
             this.getCache().set(this.getCacheName(), cacheKey, po.getId());
             //缓存的key为没有模板版本号的
-            cacheKey = this.getPKString(StringUtil.build(new Object[] { boDefPo.getId(), ".code" }));
+            cacheKey = this.getPKString(StringUtil.build(boDefPo.getId(), ".code"));
             this.getCache().set(this.getCacheName(), cacheKey, BeanCopier.copy(po));
         }
         return po;
@@ -285,7 +282,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
                 subBoDefPo.setFromAttr(relPo.getFromAttr());
                 subBoDefPo.setFkRelAttribute(boDefPo.getAttr(relPo.getFromAttr()));
                 subBoDefPo.setRelation(relPo.getRelation());
-                loadSub(StringUtil.build(new Object[] { path, ".", relPo.getSubId() }), subBoDefPo);
+                loadSub(StringUtil.build(path, ".", relPo.getSubId()), subBoDefPo);
                 subBoDefPo.getBoDefRelList().add(relPo);
                 boDefPo.addSubDef(subBoDefPo);
             }
@@ -464,12 +461,10 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 
 	@Override
 	public List<BoDefPo> findById(String id, String dataType) {
-		if("sub".equalsIgnoreCase(dataType)) {
-			String subId = id;
-			return findByKey("findBySubId", "findIdsBySubId", subId);
+		if(DATA_TYPE_SUB.equalsIgnoreCase(dataType)) {
+			return findByKey("findBySubId", "findIdsBySubId", id);
 		}
-		String parentId = id;
-		return findByKey("findByParentId", "findIdsByParentId", parentId);
+		return findByKey("findByParentId", "findIdsByParentId", id);
 	}
 
 	@Override
@@ -486,7 +481,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 		}
 		List<BoDefRelPo> relList = null;
 		for (BoDefPo po : currBoDefs) {
-			if("sub".equalsIgnoreCase(dataType)) {
+			if(DATA_TYPE_SUB.equalsIgnoreCase(dataType)) {
 				relList = boDefRelRepository.findBySubId(po.getId());
 			}else {
 				relList = boDefRelRepository.findByParentId(po.getId());
@@ -495,7 +490,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 				continue;
 			}
 			for (BoDefRelPo rel : relList) {
-				if("sub".equalsIgnoreCase(dataType)) {
+				if(DATA_TYPE_SUB.equalsIgnoreCase(dataType)) {
 					ids.remove(rel.getParentId());
 					ids.add(rel.getParentId());
 				}else {
@@ -519,7 +514,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 			if(version != po.getVersion()) {
 				continue;
 			}
-			if("sub".equalsIgnoreCase(dataType)) {
+			if(DATA_TYPE_SUB.equalsIgnoreCase(dataType)) {
 				relList = boDefRelRepository.findBySubId(po.getId());
 			}else {
 				relList = boDefRelRepository.findByParentId(po.getId());
@@ -528,7 +523,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 				continue;
 			}
 			for (BoDefRelPo rel : relList) {
-				if("sub".equalsIgnoreCase(dataType)) {
+				if(DATA_TYPE_SUB.equalsIgnoreCase(dataType)) {
 					ids.remove(rel.getParentId());
 					ids.add(rel.getParentId());
 				}else {
