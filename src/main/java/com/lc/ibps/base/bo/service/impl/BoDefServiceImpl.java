@@ -28,7 +28,7 @@ public class BoDefServiceImpl implements IBoDefService {
 
 	@Override
 	public BoDefPo getByCode(String code, Integer version) {
-		return boDefRepository.getByCode(code, version.intValue());
+		return boDefRepository.getByCode(code, version);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class BoDefServiceImpl implements IBoDefService {
 		if (BeanUtils.isEmpty(po)) {
 			return transfer(null);
 		}
-		List<BoDefPo> parents=boDefRepository.findByCode(po.getCode(), "sub");
+		List<BoDefPo> parents=boDefRepository.findByCode(po.getCode(), BoDefRepository.DATA_TYPE_SUB);
 		
 		return transfer(parents);
 	}
@@ -77,7 +77,7 @@ public class BoDefServiceImpl implements IBoDefService {
 		if (BeanUtils.isEmpty(po)) {
 			return transfer(null);
 		}
-		List<BoDefPo> parents=boDefRepository.findByCode(po.getCode(),po.getVersion().intValue(),  "sub");
+		List<BoDefPo> parents=boDefRepository.findByCode(po.getCode(),po.getVersion(),  BoDefRepository.DATA_TYPE_SUB);
 		return transfer(parents);
 	}
 	
@@ -99,8 +99,8 @@ public class BoDefServiceImpl implements IBoDefService {
 		if (BeanUtils.isEmpty(po)) {
 			return transfer(null);
 		}
-		List<BoDefPo> parents=boDefRepository.findByCode(po.getCode(), "up");
-		return transfer(parents);
+		List<BoDefPo> subs=boDefRepository.findByCode(po.getCode(), BoDefRepository.DATA_TYPE_UP);
+		return transfer(subs);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class BoDefServiceImpl implements IBoDefService {
 		if (BeanUtils.isEmpty(po)) {
 			return transfer(null);
 		}
-		List<BoDefPo> parents=boDefRepository.findByCode(po.getCode(),po.getVersion().intValue(),  "up");
-		return transfer(parents);
+		List<BoDefPo> subs=boDefRepository.findByCode(po.getCode(),po.getVersion(),  BoDefRepository.DATA_TYPE_UP);
+		return transfer(subs);
 	}
 }
