@@ -117,8 +117,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
     @Override
     public BoTablePo getByDefCodeWithOutColumn(String defCode) {
         BoTablePo boTable = boTableQueryDao.getByKey("getIdByDefCode", b().a("defCode", defCode).p());
-        boTable = transferPo(boTable);
-        return boTable;
+        return transferPo(boTable);
     }
 
     @Override
@@ -162,7 +161,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
             bodef = BeanUtils.isEmpty(defVersion) ? boDefRepository.getByCode(defCode) : boDefRepository.loadSubWithoutAttrByCode(defCode, defVersion);
         }
 
-        getAttrCode(bodef.getId(), boColumnList);
+        loadAttrCode(bodef.getId(), boColumnList);
 
         // 加载外键字段
         loadFkColumn(boTable, boColumnList);
@@ -230,7 +229,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
         //获取列
         List<BoColumnPo> boColumnList = boColumnRepository.findByTableId(tableId);
 
-        getAttrCode(boColumnList);
+        loadAttrCode(boColumnList);
 
         // 加载外键字段
         loadFkColumn(boTable, boColumnList);
@@ -280,7 +279,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
      * @param defId
      * @param boColumnList
      */
-    private void getAttrCode(String defId, List<BoColumnPo> boColumnList) {
+    private void loadAttrCode(String defId, List<BoColumnPo> boColumnList) {
         if (BeanUtils.isEmpty(boColumnList)) return;
         List<BoAttrColumnPo> datas = boAttrColumnRepository.findByDefId(defId);
         for (BoColumnPo colPo : boColumnList) {
@@ -311,7 +310,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
      *
      * @param boColumnList
      */
-    private void getAttrCode(List<BoColumnPo> boColumnList) {
+    private void loadAttrCode(List<BoColumnPo> boColumnList) {
         if (BeanUtils.isEmpty(boColumnList)) return;
         List<BoAttrColumnPo> datas = boAttrColumnRepository.findByTableId(boColumnList.get(0).getTableId());
         for (BoColumnPo colPo : boColumnList) {
@@ -421,10 +420,10 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
      * @param attr    属性
      * @param tableId 表id
      * @param tableName 表名
-     * @param i 字段序号
+     * @param index 字段序号
      * @return
      */
-    private BoColumnPo convertAttribute(BoAttributePo attr, String tableId, String tableName, int i) {
+    private BoColumnPo convertAttribute(BoAttributePo attr, String tableId, String tableName, int index) {
         BoColumnPo column = new BoColumnPo();
         column.setName(attr.getFieldName());
         column.setAttrCode(attr.getCode());
@@ -435,7 +434,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
         setBoColumnType(attr, column);
         column.setTableId(tableId);
         column.setTableName(tableName);
-        column.setIndex(i);
+        column.setIndex(index);
         column.setIsNull(attr.getIsNull());
         column.setIsIndex(attr.getIsIndex());
 
@@ -524,8 +523,7 @@ public class BoTableRepositoryImpl extends AbstractRepository<String, BoTablePo,
             tableName = tableName.toLowerCase();
         }
 
-        boolean mark=tableMeta.isTableExist(tableName);
-        if(mark) {
+        if(tableMeta.isTableExist(tableName)) {
             throw new BaseException(StateEnum.ERROR_TABLE_ALREADY_EXISTS.getCode(), String.format(StateEnum.ERROR_TABLE_ALREADY_EXISTS.getText(), tableName), tableName);
         }
         return tableName;
