@@ -73,8 +73,8 @@ public class BoDefBuilder {
 
 		List<BoDefPo> subs = po.getSubDefList();
 		if(BeanUtils.isNotEmpty(subs)) {
-			for (BoDefPo suBoDefPo : subs) {
-				addDatasourceKey(suBoDefPo, datasourceKeySet);
+			for (BoDefPo subBoDefPo : subs) {
+				addDatasourceKey(subBoDefPo, datasourceKeySet);
 			}
 		}
 	}
