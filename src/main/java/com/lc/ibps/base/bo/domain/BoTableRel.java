@@ -28,13 +28,13 @@ public class BoTableRel extends AbstractDomain<String, BoTableRelPo> {
 
 	private BoTableRelDao boTableRelDao(){
 		if(boTableRelDao==null){
-			boTableRelDao=(BoTableRelDao)AppUtil.getBean(BoTableRelDao.class);
+			boTableRelDao=AppUtil.getBean(BoTableRelDao.class);
 		}
 		return boTableRelDao;
 	}
 	private BoTableRelQueryDao boTableRelQueryDao(){
 		if(boTableRelQueryDao==null){
-			boTableRelQueryDao=(BoTableRelQueryDao)AppUtil.getBean(BoTableRelQueryDao.class);
+			boTableRelQueryDao=AppUtil.getBean(BoTableRelQueryDao.class);
 		}
 		return boTableRelQueryDao;
 	}
@@ -42,7 +42,7 @@ public class BoTableRel extends AbstractDomain<String, BoTableRelPo> {
 	private BoTableRelRepository boTableRelRepository;
 	private BoTableRelRepository boTableRelRepository() {
 		if (boTableRelRepository == null) {
-			boTableRelRepository = (BoTableRelRepository) AppUtil.getBean(BoTableRelRepository.class);
+			boTableRelRepository = AppUtil.getBean(BoTableRelRepository.class);
 		}
 		return boTableRelRepository;
 	}
