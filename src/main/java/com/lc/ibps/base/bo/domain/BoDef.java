@@ -32,9 +32,7 @@ import com.lc.ibps.base.framework.domain.AbstractDomain;
 import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.base.framework.persistence.dao.IDao;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
-import com.lc.ibps.base.framework.table.model.Column;
 import com.lc.ibps.base.framework.validation.impl.UniquePropertyValidation;
-import com.lc.ibps.base.framework.validation.impl.UniquePropertyValidator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,7 +94,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 	protected void init() {
 		DefaultColumn codeColumn = new DefaultColumn("code", "code_", "编码");
 		UniquePropertyValidation codeValidation = new UniquePropertyValidation(this.getClass(),
-				new Column[]{codeColumn});
+				codeColumn);
 		this.getDao().uniquePropertyValidator().setValidation(codeValidation);
 		this.getDao().uniquePropertyValidator().setRepository(boDefRepository());
 		Function<Object, Pair<Boolean, Object>> existInDBExecution = (object) -> {
@@ -115,8 +113,8 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 			boDefRepository().removeSkipCache();
 			return succ;
 		};
-		((UniquePropertyValidator) this.getDao().uniquePropertyValidator()).setExistInDBExecutionForInsert(existInDBExecution);
-		((UniquePropertyValidator) this.getDao().uniquePropertyValidator()).setExistInDBExecutionForUpdate(existInDBExecution);
+		this.getDao().uniquePropertyValidator().setExistInDBExecutionForInsert(existInDBExecution);
+		this.getDao().uniquePropertyValidator().setExistInDBExecutionForUpdate(existInDBExecution);
 	}
 
 	private BoDefDao boDefDao() {
