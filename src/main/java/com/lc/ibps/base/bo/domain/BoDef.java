@@ -590,8 +590,8 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 		List<BoDefRelPo> boDefRelPos = new ArrayList<BoDefRelPo>();
 		BoDefRelPo boDefRelPo = null;
 		for (BoDefPo subBoDefPo : list) {
-			int version = boDefRepository.getVersionCountCode(subBoDefPo.getCode());
-			if (version > 0) {
+			int versionCount = boDefRepository.getVersionCountCode(subBoDefPo.getCode());
+			if (versionCount > 0) {
 				subBoDefPo.setState(BoState.EXIST.getValue());
 			}
 			else {
@@ -735,8 +735,8 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 	}
 
 	@Override
-	protected void deleteInternal(String id_) {
-		BoDefPo po = boDefRepository().get(id_);
+	protected void deleteInternal(String id) {
+		BoDefPo po = boDefRepository().get(id);
 		if (BeanUtils.isEmpty(po)) {
 			return;
 		}
@@ -1060,23 +1060,23 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 	 * @return
 	 */
 	public List<BoDefRelPo> removeDuplicate(List<BoDefRelPo> rels) {
-		List<BoDefRelPo> temp = new ArrayList<BoDefRelPo>();
-		boolean flag = false;
+		List<BoDefRelPo> result = new ArrayList<BoDefRelPo>();
+		boolean contained = false;
 		for (BoDefRelPo relPo : rels) {
-			flag = false;
-			for (BoDefRelPo relPo2 : rels) {
-				if (!relPo2.getId().equals(relPo.getId())) {
-					if (relPo2.getPath().contains(relPo.getPath())) {
-						flag = true;
+			contained = false;
+			for (BoDefRelPo otherRelPo : rels) {
+				if (!otherRelPo.getId().equals(relPo.getId())) {
+					if (otherRelPo.getPath().contains(relPo.getPath())) {
+						contained = true;
 						break;
 					}
 				}
 			}
-			if (!flag) {
-				temp.add(relPo);
+			if (!contained) {
+				result.add(relPo);
 			}
 		}
-		return temp;
+		return result;
 	}
 
 	@Override
