@@ -214,7 +214,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 			syncBoTable(boTable);
 			return boTable;
 		} catch (Exception e) {
-			throw new BaseException(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getCode(), String.format(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getText(), e.getMessage()), e, new Object[] { e.getMessage() });
+			throw new BaseException(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getCode(), String.format(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getText(), e.getMessage()), e, e.getMessage());
 		}
 	}
 
@@ -282,7 +282,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 			handlePhysicalTable(boTable, null);
 			return boTable;
 		} catch (Exception e) {
-			throw new BaseException(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getCode(), String.format(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getText(), e.getMessage()), e, new Object[] { e.getMessage() });
+			throw new BaseException(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getCode(), String.format(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getText(), e.getMessage()), e, e.getMessage());
 		}
 	}
 
@@ -397,7 +397,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 				return data;
 			}
 		}
-		throw new BaseException(StateEnum.ERROR_FORM_BO_ATTRIBUTE_MAPPING_DATA_CONFIG.getCode(), StateEnum.ERROR_FORM_BO_ATTRIBUTE_MAPPING_DATA_CONFIG.getText(), new Object[] {});
+		throw new BaseException(StateEnum.ERROR_FORM_BO_ATTRIBUTE_MAPPING_DATA_CONFIG.getCode(), StateEnum.ERROR_FORM_BO_ATTRIBUTE_MAPPING_DATA_CONFIG.getText());
 	}
 
 	/**
@@ -779,7 +779,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 			// 字段类型不能改变
 			throw new BaseException(StateEnum.ERROR_FORM_BO_CACHE_FIELD_TYPE.getCode(), String.format(
 					StateEnum.ERROR_FORM_BO_CACHE_FIELD_TYPE.getText(), newColumn.getAttrCode(), newColumn.getName(), oldColType, newColumn.getColumnType()), 
-					new Object[] { newColumn.getAttrCode(), newColumn.getName(), oldColType, newColumn.getColumnType() });
+					newColumn.getAttrCode(), newColumn.getName(), oldColType, newColumn.getColumnType());
 		}
 
 		// 1、pk判断
@@ -921,7 +921,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 		} else if (newColumnCharLen.intValue() >= oldColumnCharLen.intValue() && newColumnLen.intValue() >= oldColumnLen.intValue() && newColumnDecimal.intValue() >= oldColumnDecimal.intValue()) {
 			return true;
 		}
-		throw new BaseException(StateEnum.ERROR_FIELD_MODIFY_CANNOT_LENGTH_SMALL.getCode(), StateEnum.ERROR_FIELD_MODIFY_CANNOT_LENGTH_SMALL.getText(), new Object[] {});
+		throw new BaseException(StateEnum.ERROR_FIELD_MODIFY_CANNOT_LENGTH_SMALL.getCode(), StateEnum.ERROR_FIELD_MODIFY_CANNOT_LENGTH_SMALL.getText());
 	}
 
 	/**
@@ -1010,7 +1010,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 			this.handleBoTable(boTable);
 			return boTable;
 		} catch (Exception e) {
-			throw new BaseException(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getCode(), String.format(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getText(), e.getMessage()), e, new Object[] { e.getMessage() });
+			throw new BaseException(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getCode(), String.format(StateEnum.ERROR_FORM_BO_PHYSICAL_TABLE_OPERATION.getText(), e.getMessage()), e, e.getMessage());
 		}
 	}
 	
@@ -1043,19 +1043,19 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 
 		// 判断是否是外部数据源，如果是就抛异常，不删除相应的物理表
 		if ("Y".equalsIgnoreCase(po.getIsExternal())) {
-			throw new BaseException(StateEnum.ERROR_FORM_BO_EXTERNAL_DATASOURCE_DELETION_PHYSICAL_TABLE.getCode(), String.format(StateEnum.ERROR_FORM_BO_EXTERNAL_DATASOURCE_DELETION_PHYSICAL_TABLE.getText(), dsAlias), new Object[] { dsAlias });
+			throw new BaseException(StateEnum.ERROR_FORM_BO_EXTERNAL_DATASOURCE_DELETION_PHYSICAL_TABLE.getCode(), String.format(StateEnum.ERROR_FORM_BO_EXTERNAL_DATASOURCE_DELETION_PHYSICAL_TABLE.getText(), dsAlias), dsAlias);
 		}
 
 		String tableName = po.getName();
 		// 判断是否是系统表，如果是就抛异常，不删除相应的物理表
 		if (isSysTable(tableName)) {
-			throw new BaseException(StateEnum.ERROR_FORM_BO_SYSTEM_TABLE_DELETED.getCode(), String.format(StateEnum.ERROR_FORM_BO_SYSTEM_TABLE_DELETED.getText(), tableName), new Object[] { tableName });
+			throw new BaseException(StateEnum.ERROR_FORM_BO_SYSTEM_TABLE_DELETED.getCode(), String.format(StateEnum.ERROR_FORM_BO_SYSTEM_TABLE_DELETED.getText(), tableName), tableName);
 		}
 
 		try {
 			tableOperator().dropTable(tableName);
 		} catch (SQLException e) {
-			throw new BaseException(StateEnum.ERROR_FORM_BO_DELETE_PHYSICAL_TABLE.getCode(), String.format(StateEnum.ERROR_FORM_BO_DELETE_PHYSICAL_TABLE.getText(), e), e, new Object[] {});
+			throw new BaseException(StateEnum.ERROR_FORM_BO_DELETE_PHYSICAL_TABLE.getCode(), String.format(StateEnum.ERROR_FORM_BO_DELETE_PHYSICAL_TABLE.getText(), e), e);
 		}
 	}
 
