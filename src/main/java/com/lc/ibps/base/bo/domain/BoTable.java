@@ -697,7 +697,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 			}
 			for (Column newColumn : newColumnList) {
 				boolean markAdd = true;
-				markAdd = formap(columnMap, dbtype, updColumnList, newColumn, markAdd);
+				markAdd = compareWithOldColumn(columnMap, dbtype, updColumnList, newColumn, markAdd);
 				if (markAdd) {
 					addColumnList.add(newColumn);
 					if (LOGGER.isDebugEnabled()) {
@@ -741,7 +741,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 		return resultMap;
 	}
 
-	private boolean formap(Map<String, Column> columnMap, String dbtype, List<Column> updColumnList, Column newColumn, boolean markAdd) {
+	private boolean compareWithOldColumn(Map<String, Column> columnMap, String dbtype, List<Column> updColumnList, Column newColumn, boolean markAdd) {
 		Column oldColumn = BeanUtils.isEmpty(columnMap.get(newColumn.getAttrCode())) ? columnMap.get(newColumn.getName().toUpperCase()) : columnMap.get(newColumn.getAttrCode());
 		if (BeanUtils.isNotEmpty(oldColumn)) {
 			markAdd = false;
@@ -990,7 +990,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 		} else if (StringUtil.isEmpty(po.getDesc()) && StringUtil.isEmpty(oldColumn.getComment())) {
 			return false;
 		} else {
-			return !((BoColumnPo) newColumn).getDesc().equalsIgnoreCase(oldColumn.getComment());
+			return !po.getDesc().equalsIgnoreCase(oldColumn.getComment());
 		}
 	}
 
