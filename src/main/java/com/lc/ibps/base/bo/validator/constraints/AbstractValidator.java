@@ -1,7 +1,6 @@
 package com.lc.ibps.base.bo.validator.constraints;
 
 import com.jayway.jsonpath.JsonPath;
-import com.jayway.jsonpath.Predicate;
 import com.jayway.jsonpath.ReadContext;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
@@ -41,18 +40,18 @@ public abstract class AbstractValidator implements IValidator {
 		String subLabel = getOptionByKey("sub_label_");
 		String label = getOptionByKey("label");
 		if(StringUtil.isNotEmpty(subLabel)){
-			return StringUtil.build(new Object[]{subLabel, "-", label});
+			return StringUtil.build(subLabel, "-", label);
 		}
 		return label;
 	}
 	
-	private ReadContext getOptinReadContext(){
+	private ReadContext getOptionReadContext(){
 		return JsonPath.parse(JacksonUtil.toJsonString(optionMap));
 	}
 	
 	public String getOptionByKey(String key){
 		try{
-			return getOptinReadContext().read(key, new Predicate[0]).toString();
+			return getOptionReadContext().read(key).toString();
 		}catch(Exception e){
 			return null;
 		}
@@ -60,7 +59,7 @@ public abstract class AbstractValidator implements IValidator {
 	}
 	
 	public String getFieldOptionByKey(String key){
-		return getOptionByKey(StringUtil.build(new Object[]{"field_options.", key}));
+		return getOptionByKey(StringUtil.build("field_options.", key));
 	}
 	
 	@Override
