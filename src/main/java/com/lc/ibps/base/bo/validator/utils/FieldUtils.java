@@ -19,7 +19,7 @@ public class FieldUtils {
 	 * @param type
 	 * @return
 	 */
-	public static IFieldModel getFieldMode(String type) {
+	public static IFieldModel getFieldModel(String type) {
 		FieldType fieldType = FieldType.fromKey(type);
 		if (BeanUtils.isEmpty(fieldType)) {
 			return new DefaultFieldModel();

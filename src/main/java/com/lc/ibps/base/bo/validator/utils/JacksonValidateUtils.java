@@ -46,9 +46,9 @@ public class JacksonValidateUtils {
 		}
 		
 		//隐藏权限
-		boolean hide_rights = MapUtil.getBoolean(fieldConfig, "hide_rights", false);
+		boolean hideRights = MapUtil.getBoolean(fieldConfig, "hide_rights", false);
 		//只读权限
-		boolean read_rights = MapUtil.getBoolean(fieldConfig, "read_rights", false);
+		boolean readRights = MapUtil.getBoolean(fieldConfig, "read_rights", false);
 		
 		//字段名
 		String fieldName = MapUtil.getString(fieldOptions, "name");
@@ -59,16 +59,16 @@ public class JacksonValidateUtils {
 		if(!fieldType.equals(FieldType.HIDDEN.key())
 				&& !fieldType.equals(FieldTypeNonInput.TABS.key())
 				&& visible
-				&& !hide_rights
-				&& !read_rights
+				&& !hideRights
+				&& !readRights
 				){
 			//验证规则
-			IFieldModel modle = FieldUtils.getFieldMode(fieldType);
+			IFieldModel fieldModel = FieldUtils.getFieldModel(fieldType);
 			
 			/**
 			 * 有些字段类型不支持进行验证，则validators为null
 			 */
-			List<IValidator> validators = modle.getValidators();
+			List<IValidator> validators = fieldModel.getValidators();
 			if (BeanUtils.isEmpty(validators)) {
 				return false;
 			}
@@ -115,7 +115,7 @@ public class JacksonValidateUtils {
 		if(BeanUtils.isEmpty(validationBefore)){
 			return;
 		}
-		GroovyScriptEngine groovyScriptEngine = (GroovyScriptEngine) AppUtil.getBean(GroovyScriptEngine.class);
+		GroovyScriptEngine groovyScriptEngine = AppUtil.getBean(GroovyScriptEngine.class);
 		Map<String, Object> vars = new HashMap<String,Object>();
 		vars.put("data", data);
 		groovyScriptEngine.execute(validationBefore, vars);
@@ -139,7 +139,7 @@ public class JacksonValidateUtils {
 		if(BeanUtils.isEmpty(validationAfter)){
 			return;
 		}
-		GroovyScriptEngine groovyScriptEngine = (GroovyScriptEngine) AppUtil.getBean(GroovyScriptEngine.class);
+		GroovyScriptEngine groovyScriptEngine = AppUtil.getBean(GroovyScriptEngine.class);
 		Map<String, Object> vars = new HashMap<String,Object>();
 		vars.put("data", data);
 		groovyScriptEngine.execute(validationAfter, vars);
