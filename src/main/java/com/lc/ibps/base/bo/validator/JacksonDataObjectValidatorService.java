@@ -13,7 +13,7 @@ import org.springframework.validation.Errors;
 
 public class JacksonDataObjectValidatorService {
 	
-	private Map<String, Map<String, Object>> map = new HashMap<String, Map<String, Object>>();
+	private Map<String, Map<String, Object>> fieldOptionMap = new HashMap<String, Map<String, Object>>();
 	
 	public JacksonDataObjectValidatorService(List<Map<String, Object>> formOptions) {
 		initValidatorSetting(formOptions);
@@ -23,15 +23,14 @@ public class JacksonDataObjectValidatorService {
 		if(BeanUtils.isEmpty(options)){
 			return ;
 		}
-		for(Object obj : options){
-			Map<String, Object> validator = (Map<String, Object>)obj;
-			String name = MapUtil.getString(validator, "name");
-			map.put(name, validator);
+		for(Map<String, Object> fieldOption : options){
+			String name = MapUtil.getString(fieldOption, "name");
+			fieldOptionMap.put(name, fieldOption);
 		}
 	}
 
 	public void validate(DataObjectModel dataObject, Errors errors) {
-		for(Map.Entry<String, Map<String, Object>> entry : map.entrySet()){
+		for(Map.Entry<String, Map<String, Object>> entry : fieldOptionMap.entrySet()){
 			String key = entry.getKey();
 			Map<String, Object> fieldOption = entry.getValue();
 			Object value = dataObject.get(key);
