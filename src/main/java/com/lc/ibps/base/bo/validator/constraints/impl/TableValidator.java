@@ -100,20 +100,20 @@ public class TableValidator extends AbstractValidator {
             }
             if(isOne2One) {
                 // The column name is used as a JsonPath expression on the value itself.
-                Object v = JsonPath.parse(value).read(key);
+                Object cellValue = JsonPath.parse(value).read(key);
 				formOption.put("sub_label_", label);
-                boolean flag = JacksonValidateUtils.validate(formOption, v, errors);
+                boolean hasError = JacksonValidateUtils.validate(formOption, cellValue, errors);
                 // A true result from validate ends the check as failed, leaving later columns and
                 // rows unchecked.
-                if(flag){
+                if(hasError){
                     return false;
                 }
             }else {
-            	for (Object json : valuesJson) {
-                    Object v = JsonPath.parse(json).read(key);
+            	for (Object row : valuesJson) {
+                    Object cellValue = JsonPath.parse(row).read(key);
 					formOption.put("sub_label_", label);
-                    boolean flag = JacksonValidateUtils.validate(formOption, v, errors);
-                    if(flag){
+                    boolean hasError = JacksonValidateUtils.validate(formOption, cellValue, errors);
+                    if(hasError){
                         return false;
                     }
             	}
