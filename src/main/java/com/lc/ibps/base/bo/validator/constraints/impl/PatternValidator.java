@@ -28,7 +28,7 @@ public class PatternValidator extends AbstractValidator {
 
 	private String msg="";
 
-    private int intFlag=0;
+    private int flags=0;
 
 	@Override
 	public void initialize(Object value, Map<String, Object> option) {
@@ -43,12 +43,12 @@ public class PatternValidator extends AbstractValidator {
 				if(format!=null) {
 					code = format.key();
 					msg = format.label();
-					// intFlag is 0, so the expression compiles with no flags.
-					pattern = Pattern.compile(format.reg(), intFlag);
+					// flags is 0, so the expression compiles with no flags.
+					pattern = Pattern.compile(format.reg(), flags);
 				}else {
 					code = "regex";	//自定义正则
 					if(BeanUtils.isNotEmpty(dataFormatValue)) {
-						pattern = Pattern.compile(dataFormatValue, intFlag);
+						pattern = Pattern.compile(dataFormatValue, flags);
 					}
 				}
 	        } catch (PatternSyntaxException e) {
