@@ -34,18 +34,18 @@ public class ItemValidator extends AbstractValidator {
 				return true;
 			}
 		}
-		int item = value.toString().split(",").length;
+		int itemCount = value.toString().split(",").length;
 		//设置范围
 		if(BeanUtils.isNotEmpty(max) && max!=0 && BeanUtils.isNotEmpty(min)){
 			this.code = "rangeitem";
-			return item<min || item>max ? false : true;
+			return itemCount<min || itemCount>max ? false : true;
 		}else if(BeanUtils.isNotEmpty(max) && max!=0 && BeanUtils.isEmpty(min)){
 			this.code = "maxitem";
-			return item>max ? false : true;
+			return itemCount>max ? false : true;
 		}else{
 			this.code = "minitem";
 			// max为0且未设置min时不限制
-			return min==null || item>=min;
+			return min==null || itemCount>=min;
 		}
 	}
 	
