@@ -203,7 +203,7 @@ public class DateValidator extends AbstractValidator {
 		//设置范围
 		if(BeanUtils.isNotEmpty(startTime) && BeanUtils.isNotEmpty(endTime)){
 			code = "daterange";
-			return date.before(startTime)==true || date.after(endTime)==true ? false : true;
+			return date.before(startTime) || date.after(endTime) ? false : true;
 			//起始日期
 		}else if(BeanUtils.isNotEmpty(startTime) && BeanUtils.isEmpty(endTime)){
 			code = "mindate";
