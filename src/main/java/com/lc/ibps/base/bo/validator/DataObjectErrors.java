@@ -124,8 +124,8 @@ public class DataObjectErrors extends AbstractErrors {
 	public String toString(){
 		StringBuilder sb = new StringBuilder("表单验证出错");
 		sb.append(": ").append(getErrorCount()).append(" 处错误</br>");
-		List<ObjectError> errors = getAllErrors();
-		for (ObjectError error : errors) {
+		List<ObjectError> allErrors = getAllErrors();
+		for (ObjectError error : allErrors) {
 			String msg = "";
 			if(BeanUtils.isNotEmpty(messages)){
 				msg = messages.getMessage(error.getCode(), error.getArguments(), error.getDefaultMessage());
