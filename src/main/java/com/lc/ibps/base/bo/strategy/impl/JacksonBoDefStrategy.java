@@ -283,8 +283,8 @@ public class JacksonBoDefStrategy implements BoDefStrategy {
 		List<Map<String, Object>> attrsJson = (List<Map<String, Object>>) MapUtil.get(boDefJson, ATTRS, List.class, new ArrayList<Map<String, Object>>());
 		List<BoAttributePo> attrList = new ArrayList<>();
 		for (int i = 0; i < attrsJson.size(); i++) {
-			Object attrJson = attrsJson.get(i);
-			BoAttributePo attr = parseBoAttrFromDB((Map<String, Object>) attrJson);
+			Map<String, Object> attrJson = attrsJson.get(i);
+			BoAttributePo attr = parseBoAttrFromDB(attrJson);
 			if (null != attr) {
 				attr.setId(UniqueIdUtil.getId());
 				attrList.add(attr);
@@ -379,7 +379,7 @@ public class JacksonBoDefStrategy implements BoDefStrategy {
 		po.setType("base");
 		String dataType = col.getColumnType();
 		po.setDataType(dataType);
-		int attrLength = col.getIntLen().intValue() > 0 ? col.getIntLen() : col.getCharLen();
+		int attrLength = col.getIntLen() > 0 ? col.getIntLen() : col.getCharLen();
 		int precision = col.getDecimalLen();
 		if ("varchar".equals(dataType)) {
 			if (attrLength <= 0) {
