@@ -63,7 +63,6 @@ public class XmlBoDefStrategy implements BoDefStrategy {
 
 	@Override
 	public String load(BoDefPo boDef) {
-		String xml = "";
 		if (BeanUtils.isEmpty(boDef) || BeanUtils.isEmpty(boDef.getName())) {
 			throw new BaseException(StateEnum.ERROR_FORM_ASSEMBLING_XML_DATA_INCOMPLETE.getCode(), StateEnum.ERROR_FORM_ASSEMBLING_XML_DATA_INCOMPLETE.getText());
 		}
@@ -79,8 +78,7 @@ public class XmlBoDefStrategy implements BoDefStrategy {
 
 		boDefAttrToXML(boDef, bodefcfg, tnsNamespace,true);
 		
-		xml = Dom4jUtil.docToString(document);
-		return xml;
+		return Dom4jUtil.docToString(document);
 	}
 
 	private Element boDefAttrToXML(BoDefPo boDef, Element bodefcfg, Namespace tnsNamespace, boolean isMain) {
@@ -141,7 +139,7 @@ public class XmlBoDefStrategy implements BoDefStrategy {
 		String datatype = ba.getDataType();
 		if ("number".equals(datatype)) {
 			bdAttribute.addAttribute("length", String.valueOf(ba.getAttrLength()));
-			if (ba.getPrecision().intValue() > 0) {
+			if (ba.getPrecision() > 0) {
 				bdAttribute.addAttribute("precision", String.valueOf(ba.getPrecision()));
 			}
 		}
@@ -260,10 +258,10 @@ public class XmlBoDefStrategy implements BoDefStrategy {
 			ba.setIsNull(att.getIsnull());
 			ba.setIsIndex(att.getIsindex());
 			if ("varchar".equals(att.getDatatype())) {
-				ba.setAttrLength(BeanUtils.isEmpty(att.getLength()) ? 200  : att.getLength().intValue());
+				ba.setAttrLength(BeanUtils.isEmpty(att.getLength()) ? 200  : att.getLength());
 			} else if ("number".equals(att.getDatatype())) {
-				ba.setAttrLength(BeanUtils.isEmpty(att.getLength()) ? 18 : att.getLength().intValue());
-				ba.setPrecision(BeanUtils.isEmpty(att.getPrecision()) ? 0 : att.getPrecision().intValue());
+				ba.setAttrLength(BeanUtils.isEmpty(att.getLength()) ? 18 : att.getLength());
+				ba.setPrecision(BeanUtils.isEmpty(att.getPrecision()) ? 0 : att.getPrecision());
 			}
 			ba.setFormat(att.getFormat());
 			ba.setType(type);
@@ -290,7 +288,7 @@ public class XmlBoDefStrategy implements BoDefStrategy {
 	}
 	
 	@Override
-	public BoDefPo parseFromDB(String str) {
+	public BoDefPo parseFromDB(String json) {
 		return null;
 	}
 
