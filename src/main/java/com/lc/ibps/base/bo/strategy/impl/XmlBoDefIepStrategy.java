@@ -115,7 +115,6 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 	 */
 	@Override
 	public String load(List<BoDefPo> boDefList) {
-		String xml = "";
 		// A null or empty list is rejected before any document is built.
 		if (BeanUtils.isEmpty(boDefList)) {
 			throw new BaseException(
@@ -142,8 +141,7 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 			BoDefPo boDefPo = it.next();
 			boDefAttrToXML(boDefPo, bodefcfg, tnsNamespace);
 		}
-		xml = Dom4jUtil.docToString(document);
-		return xml;
+		return Dom4jUtil.docToString(document);
 	}
 
 	@Override
@@ -189,8 +187,7 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 					StateEnum.ERROR_FORM_ASSEMBLING_XML_DATA_INCOMPLETE
 							.getText());
 		}
-		String xml = Dom4jUtil.docToString(document);
-		return xml;
+		return Dom4jUtil.docToString(document);
 	}
 
 	/**
@@ -276,7 +273,7 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 			// example, length 18 with precision 2 gives length="18" precision="2", while precision
 			// 0 leaves precision out, and import then restores it as 0.
 			bdAttribute.addAttribute("length", String.valueOf(ba.getAttrLength()));
-			if (ba.getPrecision().intValue() > 0) {
+			if (ba.getPrecision() > 0) {
 				bdAttribute.addAttribute("precision",
 						String.valueOf(ba.getPrecision()));
 			}
@@ -313,7 +310,7 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 		String[] codeArr = new String[idArr.length];
 		BoDefPo boDefPo = null;
 		for (int i = 0, len = idArr.length; i < len; i++) {
-			boDefPo = (BoDefPo) boDefRepository.get(idArr[i]);
+			boDefPo = boDefRepository.get(idArr[i]);
 			// A missing id anywhere in the path aborts the whole export with a not-exist error,
 			// rather than writing a partial path.
 			if (BeanUtils.isEmpty(boDefPo)) {
@@ -497,12 +494,12 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 			// precision 0, and other data types get neither value set.
 			if ("varchar".equals(att.getDatatype())) {
 				ba.setAttrLength(BeanUtils.isEmpty(att.getLength()) ? 200
-						: att.getLength().intValue());
+						: att.getLength());
 			} else if ("number".equals(att.getDatatype())) {
 				ba.setAttrLength(BeanUtils.isEmpty(att.getLength()) ? 18
-						: att.getLength().intValue());
+						: att.getLength());
 				ba.setPrecision(BeanUtils.isEmpty(att.getPrecision()) ? 0 : att
-						.getPrecision().intValue());
+						.getPrecision());
 			}
 
 			ba.setFormat(att.getFormat());
