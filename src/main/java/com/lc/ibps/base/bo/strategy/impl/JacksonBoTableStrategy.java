@@ -36,10 +36,10 @@ public class JacksonBoTableStrategy implements BoTableStrategy {
 			return null;
 		}
 		BoTablePo po = new BoTablePo();
-		String parentId = UniqueIdUtil.getId();
+		String defaultId = UniqueIdUtil.getId();
 		po.setCreateTime(new Date());
 		po.setIsExternal("Y");
-		po.setId(MapUtil.getString(boTableJson, "id", parentId));
+		po.setId(MapUtil.getString(boTableJson, "id", defaultId));
 		po.setName(MapUtil.getString(boTableJson, TABLE_NAME));
 		po.setDefCode(MapUtil.getString(boTableJson, TABLE_NAME));
 		po.setDesc(MapUtil.getString(boTableJson, "tableDesc"));
