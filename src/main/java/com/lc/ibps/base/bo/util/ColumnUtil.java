@@ -44,8 +44,8 @@ public class ColumnUtil {
 		// For clob columns: if getClob throws, the raw column object is read instead.
 		if("clob".equals(columnType)){
 			try{
-				Clob c = rs.getClob(name);
-				value = clobToString(c);
+				Clob clob = rs.getClob(name);
+				value = clobToString(clob);
 			}catch(SQLException e){
 				value= (String) rs.getObject(name);
 			}
@@ -100,10 +100,10 @@ public class ColumnUtil {
         try {
         	clobStream = clob.getCharacterStream(); 
         	// Reads in chunks of up to 60000 characters and appends only the count actually read.
-        	char[] b = new char[60000]; //每次获取60K
-        	int i = 0; 
-     	   	while ((i = clobStream.read(b)) != -1) { 
-     		   text.append(b, 0, i);
+        	char[] buffer = new char[60000]; //每次获取60K
+        	int count = 0; 
+     	   	while ((count = clobStream.read(buffer)) != -1) { 
+     		   text.append(buffer, 0, count);
      	   } 
         } catch (Exception ex) { 
         	text = null;
