@@ -377,12 +377,12 @@ public class XmlBoDefIepStrategy implements BoDefIepStrategy {
 		}
 		List<BoDefRelPo> relList = new ArrayList<BoDefRelPo>();
 		for (Bodefrel rel : bodefrelList) {
-			BoDefRelPo rl = new BoDefRelPo();
-			rl.setPath(rel.getPath());
-			rl.setFk(rel.getFk());
-			rl.setFromAttr(rel.getFromAttr());
-			rl.setRelation(rel.getRelation());
-			relList.add(rl);
+			BoDefRelPo relPo = new BoDefRelPo();
+			relPo.setPath(rel.getPath());
+			relPo.setFk(rel.getFk());
+			relPo.setFromAttr(rel.getFromAttr());
+			relPo.setRelation(rel.getRelation());
+			relList.add(relPo);
 		}
 		return relList;
 	}
