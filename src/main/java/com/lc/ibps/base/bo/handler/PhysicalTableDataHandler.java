@@ -17,26 +17,26 @@ public interface PhysicalTableDataHandler {
 	/**
 	 * 根据tableModel生成表的基础查询SQL，包含查询字段，已排除了不存在的字段，表关联条件未处理
 	 * @param boTable
-	 * @param fields
+	 * @param bizId
 	 */
-	SqlMapVo genSqlMap(BoTablePo boTable, String fields);
+	SqlMapVo genSqlMap(BoTablePo boTable, String bizId);
 
 	/**
 	 * 根据tableModel生成表的基础查询SQL，包含查询字段，已排除了不存在的字段，表关联条件未处理
 	 * @param boTable
-	 * @param fields
-	 * @param isCount
+	 * @param bizId
+	 * @param isMaster
 	 */
-	SqlMapVo genSqlMap(BoTablePo boTable, String fields, boolean isCount);
+	SqlMapVo genSqlMap(BoTablePo boTable, String bizId, boolean isMaster);
 
-	SqlMapVo genCountSqlMap(BoTablePo boTable, String fields, boolean isCount);
+	SqlMapVo genCountSqlMap(BoTablePo boTable, String bizId, boolean isMaster);
 
 	/**
 	 * 根据tableModel生成表的基础查询SQL，包含查询字段，已排除了不存在的字段，表关联条件未处理
 	 * @param boTable
-	 * @param fields
-	 * @param orderBy
-	 * @param existsMap extParams参数可能需要用到的信息，如果没有，传null
+	 * @param instDataMap
+	 * @param saveMode
+	 * @param extAttr extParams参数可能需要用到的信息，如果没有，传null
 	 */
-	List<SqlMapVo> genSqlMap(BoTablePo boTable, Map<String, Object> fields, String orderBy, Map<String, Object> existsMap);
+	List<SqlMapVo> genSqlMap(BoTablePo boTable, Map<String, Object> instDataMap, String saveMode, Map<String, Object> extAttr);
 }
