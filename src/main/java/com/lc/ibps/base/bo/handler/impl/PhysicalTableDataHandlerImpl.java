@@ -278,7 +278,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 				String dbtype = getDbType(boTable);
 				//暂时只支持mysql
 				if (!"mysql".equals(dbtype)) {
-					throw new BaseException(StateEnum.ERROR_SQL_PRIMARY_KEY_AUTO_INCREMENTING_ONLY_MYSQL.getCode(),StateEnum.ERROR_SQL_PRIMARY_KEY_AUTO_INCREMENTING_ONLY_MYSQL.getText(), new Object[0]);
+					throw new BaseException(StateEnum.ERROR_SQL_PRIMARY_KEY_AUTO_INCREMENTING_ONLY_MYSQL.getCode(),StateEnum.ERROR_SQL_PRIMARY_KEY_AUTO_INCREMENTING_ONLY_MYSQL.getText());
 				}
 				if (BeanUtils.isEmpty(masterDataMap.get(pkKey))) {
 					boolean flag = false;
@@ -425,7 +425,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
                 if (!(subObject instanceof Map)) {
                     throw new BaseException(StateEnum.ERROR_SQL_CHILD_TABLE_RELATIONSHIP_ONETOMANY_ONETOONE.getCode(),
                             String.format(StateEnum.ERROR_SQL_CHILD_TABLE_RELATIONSHIP_ONETOMANY_ONETOONE.getText(), subTable.getComment()),
-                            new Object[]{subTable.getComment()});
+                            subTable.getComment());
                 }
 
                 subDataMap = (Map<String, Object>) subObject;
@@ -438,7 +438,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
                 if (!(subObject instanceof List)) {
                     throw new BaseException(StateEnum.ERROR_SQL_CHILD_TABLE_RELATIONSHIP_ONETOONE_ONETOMANY.getCode(),
                             String.format(StateEnum.ERROR_SQL_CHILD_TABLE_RELATIONSHIP_ONETOONE_ONETOMANY.getText(), subTable.getComment()),
-                            new Object[]{subTable.getComment()});
+                            subTable.getComment());
                 }
 
                 subDatas = (List<Object>) subObject;
@@ -463,7 +463,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
             } else {
                 throw new BaseException(StateEnum.ERROR_FORM_RELATIONSHIP_NOT_SUPPORTED.getCode(),
                 		String.format(StateEnum.ERROR_FORM_RELATIONSHIP_NOT_SUPPORTED.getText(), subTable.getRelation()),
-                        new Object[]{subTable.getRelation()}
+                        subTable.getRelation()
                 );
             }
         }
@@ -513,8 +513,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
         List<Column> columns = boTable.getColumnList();
         if (Collections.isEmpty(columns)) {
             throw new BaseException(StateEnum.ERROR_FORM_BO_OBJECT_FIELDS_LIST.getCode(),
-        			StateEnum.ERROR_FORM_BO_OBJECT_FIELDS_LIST.getText(),
-                    new Object[0]
+        			StateEnum.ERROR_FORM_BO_OBJECT_FIELDS_LIST.getText()
             );
         }
         sql.append("insert into ").append(tableName).append("(");
@@ -642,8 +641,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
         List<Column> pkColumns = boTable.getPrimayKey();
         if (Collections.isEmpty(columns)) {
             throw new BaseException(StateEnum.ERROR_FORM_BO_OBJECT_FIELDS_LIST.getCode(),
-        			StateEnum.ERROR_FORM_BO_OBJECT_FIELDS_LIST.getText(),
-                    new Object[0]
+        			StateEnum.ERROR_FORM_BO_OBJECT_FIELDS_LIST.getText()
             );
         }
         sql.append("update ").append(tableName).append(" set ");
@@ -841,7 +839,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
             } else {
                 throw new BaseException(StateEnum.ERROR_FORM_RELATIONSHIP_NOT_SUPPORTED.getCode(),
                         String.format(StateEnum.ERROR_FORM_RELATIONSHIP_NOT_SUPPORTED.getText(), subTable.getRelation()),
-                        new Object[]{subTable.getRelation()}
+                        subTable.getRelation()
                 );
             }
         }
@@ -872,7 +870,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
             } else {
                 throw new BaseException(StateEnum.ERROR_FORM_RELATIONSHIP_NOT_SUPPORTED.getCode(),
                         String.format(StateEnum.ERROR_FORM_RELATIONSHIP_NOT_SUPPORTED.getText(), subTable.getRelation()),
-                        new Object[]{subTable.getRelation()}
+                        subTable.getRelation()
                 );
             }
         }
@@ -1056,8 +1054,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
     	}
     	if(!boTable.hasColumn("DELETED_")){
     		throw new BaseException(StateEnum.ERROR_FORM_NO_DELETED_FIELDS_LOGICAL_NOT_SUPPORTED.getCode(),
-        			StateEnum.ERROR_FORM_NO_DELETED_FIELDS_LOGICAL_NOT_SUPPORTED.getText(),
-                    new Object[0]
+        			StateEnum.ERROR_FORM_NO_DELETED_FIELDS_LOGICAL_NOT_SUPPORTED.getText()
             );
     	}
 
