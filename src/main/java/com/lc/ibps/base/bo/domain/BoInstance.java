@@ -286,7 +286,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 		try {
 			strategy.before(dataObject);
 			if (BeanUtils.isNotEmpty(pair)) {
-				saveBoData2Table(list, (Map<String, List<Object[]>>)pair.getSecond());
+				saveBoData2Table(list, pair.getSecond());
 			}
 			strategy.after(dataObject);
 		} catch (Exception e) {

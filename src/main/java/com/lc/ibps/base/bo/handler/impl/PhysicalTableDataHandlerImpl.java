@@ -155,7 +155,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
             }
         }
         if (StringUtil.isNotEmpty(pk)) {
-            Boolean isAsc = (Boolean) AppUtil.getProperty("business.table.sub.order.asc", Boolean.class, true);
+            Boolean isAsc = AppUtil.getProperty("business.table.sub.order.asc", Boolean.class, true);
             if (isAsc) {
                 sql.append(" ORDER BY ").append(pk).append(" ASC ");
             } else {
