@@ -303,7 +303,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 		try {
 			// 取得表——字段信息
 			BoTablePo boTable = null;
-			Map<String, Object> instDataMap = null;			instDataMap = dataObject.instData2Map();
+			Map<String, Object> instDataMap = dataObject.instData2Map();
 			// 通过表单定义ID获取到“业务对象定义”
 			BoDefPo boDef = dataObject.getBoDef();
 			if (logger.isDebugEnabled()) {
