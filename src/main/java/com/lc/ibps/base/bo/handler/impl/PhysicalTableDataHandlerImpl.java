@@ -281,13 +281,13 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 					throw new BaseException(StateEnum.ERROR_SQL_PRIMARY_KEY_AUTO_INCREMENTING_ONLY_MYSQL.getCode(),StateEnum.ERROR_SQL_PRIMARY_KEY_AUTO_INCREMENTING_ONLY_MYSQL.getText());
 				}
 				if (BeanUtils.isEmpty(masterDataMap.get(pkKey))) {
-					boolean flag = false;
+					boolean namedParameterWasOn = false;
 					if (isMybatisNamedParamter()) {
-						flag = true;
+						namedParameterWasOn = true;
 						removeMybatisNamedParamter();
 					}
 					vo = createInsertSqlMap(boTable, null, masterDataMap, isMaster,extAttr);
-					if (flag) {
+					if (namedParameterWasOn) {
 						setMybatisNamedParamter();
 					}
 					if(BeanUtils.isNotEmpty(vo) && boTable.getSubTableList().size() > 0) {
@@ -336,7 +336,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
             // 处理子表删除
             if (!isMaster && boTable.hasSub()) {
                 List<Column> pkCols = boTable.getPrimayKey();
-                String pkKey0 = pkCols.get(0).getAttrCode();
+                String parentPkKey = pkCols.get(0).getAttrCode();
 
                 List<BoTablePo> subTables = boTable.getSubTableList();
                 for (BoTablePo subBoTable : subTables) {
@@ -344,7 +344,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
                     List<Column> subPkCols = subBoTable.getPrimayKey();
                     String subPkKey = subPkCols.get(0).getAttrCode();
 
-                    SqlMapVo selectSql = createSelectSqlMap(subBoTable, masterDataMap.get(pkKey0).toString(), false);
+                    SqlMapVo selectSql = createSelectSqlMap(subBoTable, masterDataMap.get(parentPkKey).toString(), false);
                     List<Map<String, Object>> datas = this.getDatas(subBoTable, selectSql);
 
                     if (BeanUtils.isNotEmpty(datas)) {
@@ -353,11 +353,11 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
                             String subId = MapUtil.getString(data, subPkKey);
                             subDataMap.clear();
                             subDataMap.put(subPkKey, subId);
-                            subDataMap.put(subBoTable.getForeignKey().get(0).getAttrCode(), masterDataMap.get(pkKey0));
+                            subDataMap.put(subBoTable.getForeignKey().get(0).getAttrCode(), masterDataMap.get(parentPkKey));
 
-                            List<SqlMapVo> sqlVos0 = createDeleteSqlMap(subBoTable, subDataMap, false, extAttr);
-                            if (BeanUtils.isNotEmpty(sqlVos0)) {
-                                sqls.addAll(sqlVos0);
+                            List<SqlMapVo> subSqlVos = createDeleteSqlMap(subBoTable, subDataMap, false, extAttr);
+                            if (BeanUtils.isNotEmpty(subSqlVos)) {
+                                sqls.addAll(subSqlVos);
                             }
                         }
                     }
@@ -386,7 +386,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
     /**
      * 生成子表SQL
      * @param sqls
-     * @param subTableList0
+     * @param subTableList
      * @param masterDataMap
      * @param boTableId
      * @param fkKey
@@ -394,17 +394,17 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
      * @param extAttr
      * @return
      */
-    private List<SqlMapVo> genSubSql(List<SqlMapVo> sqls, List<BoTablePo> subTableList0,
+    private List<SqlMapVo> genSubSql(List<SqlMapVo> sqls, List<BoTablePo> subTableList,
         Map<String, Object> masterDataMap, String boTableId, String fkKey, String saveMode,
         Map<String, Object> extAttr) {
         String subDataSaveSign; // 保存时主表对子表的操作标示
         Map<String, Object> subDataMap;
-        if (BeanUtils.isEmpty(subTableList0)) {
+        if (BeanUtils.isEmpty(subTableList)) {
             return sqls;
         }
 
         List<Object> subDatas;
-        for (BoTablePo subTable : subTableList0) {
+        for (BoTablePo subTable : subTableList) {
             if (null == subTable) {
                 continue;
             }
@@ -776,13 +776,13 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
         // 主表删除
         SqlMapVo sqlMap = createDeleteSqlMapSingle(boTable, subDataMap, isMain, extAttr);
         if (BeanUtils.isNotEmpty(sqlMap)) {
-            List<BoTablePo> subTableList0 = boTable.getSubTableList();
+            List<BoTablePo> subTableList = boTable.getSubTableList();
 
             // 处理子表
             if (isMain) {
-                this.createSubDelete(vos, subDataMap, isMain, extAttr, subTableList0);
+                this.createSubDelete(vos, subDataMap, isMain, extAttr, subTableList);
             } else {
-                this.createSubDelete(boTable, subDataMap, extAttr, vos, subTableList0);
+                this.createSubDelete(boTable, subDataMap, extAttr, vos, subTableList);
             }
 
             vos.add(sqlMap);
@@ -799,13 +799,13 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
         // 主表删除
         SqlMapVo sqlMap = createDeleteLogicSqlMapSingle(boTable, subDataMap, isMain, extAttr);
         if (BeanUtils.isNotEmpty(sqlMap)) {
-            List<BoTablePo> subTableList0 = boTable.getSubTableList();
+            List<BoTablePo> subTableList = boTable.getSubTableList();
 
             // 处理子表
             if (isMain) {
-                this.createSubDeleteLogic(vos, subDataMap, isMain, extAttr, subTableList0);
+                this.createSubDeleteLogic(vos, subDataMap, isMain, extAttr, subTableList);
             } else {
-                this.createSubDeleteLogic(boTable, subDataMap, extAttr, vos, subTableList0);
+                this.createSubDeleteLogic(boTable, subDataMap, extAttr, vos, subTableList);
             }
 
             vos.add(sqlMap);
@@ -814,12 +814,12 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
         return vos;
     }
 
-    private void createSubDelete(List<SqlMapVo> vos, Map<String, Object> subDataMap, boolean isMain, Map<String, Object> extAttr, List<BoTablePo> subTableList0){
-        if(BeanUtils.isEmpty(subTableList0)){
+    private void createSubDelete(List<SqlMapVo> vos, Map<String, Object> subDataMap, boolean isMain, Map<String, Object> extAttr, List<BoTablePo> subTableList){
+        if(BeanUtils.isEmpty(subTableList)){
             return;
         }
 
-        for(BoTablePo subTable : subTableList0){
+        for(BoTablePo subTable : subTableList){
             if(null == subTable){
                 continue;
             }
@@ -845,12 +845,12 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
         }
     }
 
-    private void createSubDeleteLogic(List<SqlMapVo> vos, Map<String, Object> subDataMap, boolean isMain, Map<String, Object> extAttr, List<BoTablePo> subTableList0){
-        if(BeanUtils.isEmpty(subTableList0)){
+    private void createSubDeleteLogic(List<SqlMapVo> vos, Map<String, Object> subDataMap, boolean isMain, Map<String, Object> extAttr, List<BoTablePo> subTableList){
+        if(BeanUtils.isEmpty(subTableList)){
             return;
         }
 
-        for(BoTablePo subTable : subTableList0){
+        for(BoTablePo subTable : subTableList){
             if(null == subTable){
                 continue;
             }
@@ -977,9 +977,9 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 	    if(BeanUtils.isNotEmpty(queryDatas)){
 	        for(Object obj : queryDatas){
 	        	Map<String, Object> map = new HashMap<String, Object>();
-	            Map<String, Object> tempMap = (Map<String, Object>) obj;
+	            Map<String, Object> row = (Map<String, Object>) obj;
 	            for(BoColumnPo bc : boColumnList){
-	                map.put(bc.getAttrCode(), tempMap.get(bc.getName()));
+	                map.put(bc.getAttrCode(), row.get(bc.getName()));
 	            }
 	            datas.add(map);
 	        }
