@@ -410,9 +410,9 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
             }
             fkKey = subTable.getForeignKey().get(0).getAttrCode();
 
-            Object val = boTableId;
+            Object fkValue = boTableId;
             if (BeanUtils.isNotEmpty(subTable.getFkRelColumn())) {
-            	val = masterDataMap.get(subTable.getFkRelColumn().getAttrCode());
+            	fkValue = masterDataMap.get(subTable.getFkRelColumn().getAttrCode());
             }
 
             Object subObject = masterDataMap.get(subTable.getDefCode());
@@ -432,7 +432,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
 
                 subDataSaveSign = MapUtil.getString(subDataMap, "_subDataSaveSign", saveMode);
 
-                genSubSql(subDataSaveSign, extAttr, sqls, val.toString(), subTable, subDataMap);
+                genSubSql(subDataSaveSign, extAttr, sqls, fkValue.toString(), subTable, subDataMap);
             } else if (BoRelation.ONE2MANY.getValue().equals(subTable.getRelation())) {
                 // 子表与主表之间为一对多的关系
                 if (!(subObject instanceof List)) {
@@ -457,7 +457,7 @@ public class PhysicalTableDataHandlerImpl implements PhysicalTableDataHandler {
                     subDataSaveSign = MapUtil.getString(subDataMap, "_subDataSaveSign",
                         saveMode);
 
-                    genSubSql(subDataSaveSign, extAttr, sqls, val.toString(), subTable,
+                    genSubSql(subDataSaveSign, extAttr, sqls, fkValue.toString(), subTable,
                         subDataMap);
                 }
             } else {
