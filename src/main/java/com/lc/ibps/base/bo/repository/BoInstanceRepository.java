@@ -1,9 +1,9 @@
 /*
  * Declares the repository for BoInstancePo records and their BoInstance domain objects, centred on
  * building DataObjectModel instances. A model can be built from a definition code with optional
- * version and data, or from a stored record found by code, id and type. It can also be built from
- * a BoDefPo plus raw data under a parent path, and nested models can be read, created and inserted
- * by path.
+ * version and data, or from a stored record found by save mode, business id and code. It can also
+ * be built from a BoDefPo plus raw data under a parent path, and nested models can be read, created
+ * and inserted by path.
  */
 package com.lc.ibps.base.bo.repository;
 
@@ -35,16 +35,16 @@ public interface BoInstanceRepository extends IRepository<String,BoInstancePo,Bo
 	
 	void mergeDataObjectModel(final DataObjectModel dataObjectModel, final Object data);
 	
-	DataObjectModel getDataObjectModel(String code,String id,String type);
+	DataObjectModel getDataObjectModel(String saveMode,String bizId,String code);
 	
-	DataObjectModel getDataObjectModel(String code,String id,String type,Integer version);
+	DataObjectModel getDataObjectModel(String saveMode,String bizId,String code,Integer version);
 	
-	DataObjectModel getDataObjectModel(String code,String id,String type,Integer version, String name);
+	DataObjectModel getDataObjectModel(String saveMode,String bizId,String code,Integer version, String alias);
 	
 	/**
-	 * Takes the same code, id, type and version as getDataObjectModel but returns only a boolean.
+	 * Takes the same save mode, business id, code and version as getDataObjectModel but returns only a boolean.
 	 */
-	boolean hasData(String code,String id,String type,Integer version);
+	boolean hasData(String saveMode,String bizId,String code,Integer version);
 	
 	DataObjectModel getDataObjectModel(final DataObjectModel dataObjectModel, String path);
 	
