@@ -148,7 +148,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		if (StringUtil.isBlank(data)) // 版本暂时默认为 0
 			return 0;
 		Map<String, Object> dataMap = JacksonUtil.toMap(data);
-		return (int) MapUtil.get(dataMap, "version", Integer.class, 0);
+		return MapUtil.get(dataMap, "version", Integer.class, 0);
 	}
 
 	/**
@@ -195,10 +195,10 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		// 缓存开启并且本地事务没有未提交的数据方可读取缓存
 		if(isCacheOpenning() && !isSkipCache() && TransactionHelper.isNotTransactionData(getCacheName(), getPKString(bizId))) {
 			
-			CacheObject cacheObjectType = getCache().get(getCacheName(), getPKString(StringUtil.build("table.", bizId)), new boolean[]{true});
+			CacheObject cacheObjectType = getCache().get(getCacheName(), getPKString(StringUtil.build("table.", bizId)), true);
 			String cacheTypeValue = (String) cacheObjectType.getValue();
 			
-			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), new boolean[]{true});
+			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), true);
 			map = cacheObject.getValue() instanceof Map ? (Map<String, Object>) cacheObject.getValue() : null;
 			
 			if(cacheType.equals(cacheTypeValue) && null != map) {
@@ -258,10 +258,10 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		// 缓存开启并且本地事务没有未提交的数据方可读取缓存
 		if(isCacheOpenning() && !isSkipCache() && TransactionHelper.isNotTransactionData(getCacheName(), getPKString(bizId))) {
 			
-			CacheObject cacheObjectType = getCache().get(getCacheName(), getPKString(StringUtil.build("table.", bizId)), new boolean[]{true});
+			CacheObject cacheObjectType = getCache().get(getCacheName(), getPKString(StringUtil.build("table.", bizId)), true);
 			String cacheTypeValue = (String) cacheObjectType.getValue();
 			
-			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), new boolean[]{true});
+			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), true);
 			map = cacheObject.getValue() instanceof Map ? (Map<String, Object>) cacheObject.getValue() : null;
 			
 			if(cacheType.equals(cacheTypeValue) && null != map) {
@@ -298,10 +298,10 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		// 缓存开启并且本地事务没有未提交的数据方可读取缓存
 		if(isCacheOpenning() && !isSkipCache() && TransactionHelper.isNotTransactionData(getCacheName(), getPKString(bizId))) {
 			
-			CacheObject cacheObjectType = getCache().get(getCacheName(), getPKString(StringUtil.build("table.", bizId)), new boolean[]{true});
+			CacheObject cacheObjectType = getCache().get(getCacheName(), getPKString(StringUtil.build("table.", bizId)), true);
 			String cacheTypeValue = (String) cacheObjectType.getValue();
 			
-			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), new boolean[]{true});
+			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), true);
 			map = cacheObject.getValue() instanceof Map ? (Map<String, Object>) cacheObject.getValue() : null;
 			
 			if(cacheType.equals(cacheTypeValue) && null != map) {
@@ -430,10 +430,10 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		// 缓存开启并且本地事务没有未提交的数据方可读取缓存
 		if(isCacheOpenning() && !isSkipCache() && TransactionHelper.isNotTransactionData(getCacheName(), getPKString(bizId))) {
 			
-			CacheObject cacheObjectType = getCache().get(getCacheName(), getPKString(StringUtil.build("table.", bizId)), new boolean[]{true});
+			CacheObject cacheObjectType = getCache().get(getCacheName(), getPKString(StringUtil.build("table.", bizId)), true);
 			String cacheTypeValue = (String) cacheObjectType.getValue();
 			
-			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), new boolean[]{true});
+			CacheObject cacheObject = getCache().get(getCacheName(), getPKString(bizId), true);
 			map = cacheObject.getValue() instanceof Map ? (Map<String, Object>) cacheObject.getValue() : null;
 			
 			if(cacheType.equals(cacheTypeValue) && null != map) {
@@ -562,7 +562,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 
 	@Override
 	public DataObjectModel getDataObjectModelByCode(String code, Integer version) {
-		BoDefPo boDef = boDefRepository().getByCode(code, version.intValue());
+		BoDefPo boDef = boDefRepository().getByCode(code, version);
 		if (BeanUtils.isEmpty(boDef)) {
 			return null;
 		}
@@ -580,7 +580,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 
 	@Override
 	public DataObjectModel getDataObjectModelByCode(String code, Integer version, Object data) {
-		BoDefPo boDef = boDefRepository().getByCode(code, version.intValue());
+		BoDefPo boDef = boDefRepository().getByCode(code, version);
 		if (BeanUtils.isEmpty(boDef)) {
 			throw new BaseException(StateEnum.ERROR_FORM_BO_OBJECT_NOT_FOUND.getCode(), String.format(StateEnum.ERROR_FORM_BO_OBJECT_NOT_FOUND.getText(), code, version), code, version);
 		}
@@ -769,7 +769,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		if (StringUtil.isBlank(code) || BeanUtils.isEmpty(version) || StringUtil.isBlank(bizId))
 			return null;
 
-		BoDefPo boDef = boDefRepository().getByCode(code, version.intValue());
+		BoDefPo boDef = boDefRepository().getByCode(code, version);
 		if (boDef == null)
 			return null;
 
@@ -899,7 +899,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 	private DataObjectModel getInstanceDataObjectModel(String code, Integer version, String bizId) {
 		BoInstancePo po = this.get(bizId);
 
-		BoDefPo boDef = boDefRepository().getByCode(code, version.intValue());
+		BoDefPo boDef = boDefRepository().getByCode(code, version);
 		if (boDef == null)
 			return null;
 
@@ -926,7 +926,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 
 	@Override
 	public void executeControlTransfer(DataObjectModel model) {
-		Assert.notNull(model, StateEnum.ERROR_DATAOBJECTMODEL_MUST_NOT_NULL.getText(), StateEnum.ERROR_DATAOBJECTMODEL_MUST_NOT_NULL.getCode(), new Object[0]);
+		Assert.notNull(model, StateEnum.ERROR_DATAOBJECTMODEL_MUST_NOT_NULL.getText(), StateEnum.ERROR_DATAOBJECTMODEL_MUST_NOT_NULL.getCode());
 		if(!model.isControlTransferEnabled()){
 			return;
 		}
@@ -964,7 +964,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			return null;
 		}
 
-		BoDefPo boDef = boDefRepository().getByCode(code, version.intValue());
+		BoDefPo boDef = boDefRepository().getByCode(code, version);
 		if (boDef == null) {
 			return null;
 		}
