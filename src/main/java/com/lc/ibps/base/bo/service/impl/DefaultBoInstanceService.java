@@ -289,8 +289,7 @@ public class DefaultBoInstanceService {
                     boInstanceJdbcTemplate.setDsAliasLocal(alias);
                     // 处理分布式事务注解
                     DataObjectModelUtil.addDynamicDataSourceTransaction(dataObject);
-                    BoResultVo result = boInstanceJdbcTemplate.saveDataObjectModel(saveMode, dataObject);
-                    return result;
+                    return boInstanceJdbcTemplate.saveDataObjectModel(saveMode, dataObject);
                 } catch (Exception e) {
                     throw e;
                 } finally {// 防止内存溢出
