@@ -5,8 +5,6 @@ import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.Filter;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.Option;
-import com.jayway.jsonpath.Predicate;
-import com.jayway.jsonpath.WriteContext;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.api.bo.constants.FieldType;
 import com.lc.ibps.api.bo.constants.FieldTypeNonInput;
@@ -56,8 +54,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 			return false;
 		}
 		Map<String, Object> attrsMap = ConvertUtil.convertToMap(attrs);
-		Boolean conflict = MapUtil.getBoolean(attrsMap, "conflict", false);
-		return conflict;
+		return MapUtil.getBoolean(attrsMap, "conflict", false);
 	}
 
 	/**
@@ -104,8 +101,8 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 		if (BeanUtils.isEmpty(dataObject.getBoDef())) {
 			throw new BaseException(StateEnum.ERROR_FORM_BO_DATA_LOST.getCode(), StateEnum.ERROR_FORM_BO_DATA_LOST.getText());
 		}
-		Map<String, Object> formOptonsMap = JacksonUtil.toMap(options);
-		List<Map> fields = (List<Map>) ConvertUtil.convertToMapList(formOptonsMap.get("fields"));
+		Map<String, Object> formOptionsMap = JacksonUtil.toMap(options);
+		List<Map> fields = ConvertUtil.convertToMapList(formOptionsMap.get("fields"));
 
 		if (BeanUtils.isEmpty(fields)) return list;
 		String code = dataObject.getBoDef().getCode();
@@ -144,7 +141,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 		}else if(FieldType.DATE_PICKER.key().equalsIgnoreCase(fieldType)
 				|| FieldType.CURRENT_DATE.key().equalsIgnoreCase(fieldType)
 				|| FieldType.CURRENT_TIME.key().equalsIgnoreCase(fieldType)){
-			setDataPackerByMap(dataObject, fieldOptions, key);
+			setDatePickerByMap(dataObject, fieldOptions, key);
 		}
 	}
 
@@ -155,7 +152,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 	 * @param fieldOptions
 	 * @param key
 	 */
-	private void setDataPackerByMap(DataObjectModel dataObject, Map<String,Object> fieldOptions, String key) {
+	private void setDatePickerByMap(DataObjectModel dataObject, Map<String,Object> fieldOptions, String key) {
 		int length = key.split("\\.").length;
 		if (length > 2) {
 			String path = handlerPath(key);
@@ -181,8 +178,8 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 				String tempValue = "";
 				if ("custom".equalsIgnoreCase(datefmtType)) {
 					String datefmt = (String) fieldOptions.get("datefmt");
-					Boolean isContainsYear = datefmt.contains("y");
-					if(!isContainsYear){
+					boolean containsYear = datefmt.contains("y");
+					if(!containsYear){
 						datefmt = StringUtil.build("yyyy"," ",datefmt);
 					}
 
@@ -192,24 +189,24 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 						value = context.read(tmpPath);
 
 						if (!StringUtil.isBlank(value)) {
-							if(!isContainsYear){
+							if(!containsYear){
 								tempValue = StringUtil.build("1971 ",value);
 							}else{
 								tempValue = value;
 							}
 
 							try {
-								Date date = DateFormatUtil.parse(tempValue.toString(), datefmt);
+								Date date = DateFormatUtil.parse(tempValue, datefmt);
 								value = DateFormatUtil.format(date);
 							} catch (ParseException e) {
 								logger.error(e.getMessage(), e);
-								Date date = DateFormatUtil.parse(value.toString());
+								Date date = DateFormatUtil.parse(value);
 								value = DateFormatUtil.format(date);
 							}
 
 							dataObject.set(tmpPath.replace("\\$\\.", ""), value);
 
-							context.set(tmpPath, value, new Predicate[]{filternull});
+							context.set(tmpPath, value, filternull);
 						}
 
 					}
@@ -225,17 +222,17 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 							try {
 								tempValue = StringUtil.build("1971 ",value);
 
-								Date date = DateFormatUtil.parse(tempValue.toString(), datefmt);
+								Date date = DateFormatUtil.parse(tempValue, datefmt);
 								value = DateFormatUtil.format(date);
 							} catch (ParseException e) {
 								logger.error(e.getMessage(), e);
-								Date date = DateFormatUtil.parse(value.toString());
+								Date date = DateFormatUtil.parse(value);
 								value = DateFormatUtil.format(date);
 							}
 
 							dataObject.set(tmpPath.replace("\\$\\.", ""), value);
 
-							context.set(tmpPath, value, new Predicate[]{filternull});
+							context.set(tmpPath, value, filternull);
 						}
 
 					}
@@ -260,13 +257,13 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 		if ("custom".equalsIgnoreCase(datefmtType)) {
 			String datefmt = (String) fieldOptions.get("datefmt");
 			if (!datefmt.contains("y")) {
-				datefmt = StringUtil.build(new Object[] {"yyyy", " ", datefmt});
+				datefmt = StringUtil.build("yyyy", " ", datefmt);
 				tempValue = StringUtil.build("1971 ",value);
 			}else{
 				tempValue = value.toString();
 			}
 			try {
-				Date date = DateFormatUtil.parse(tempValue.toString(), datefmt);
+				Date date = DateFormatUtil.parse(tempValue, datefmt);
 				value = DateFormatUtil.format(date);
 			} catch (ParseException e) {
 				if(logger.isDebugEnabled()){
@@ -282,7 +279,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 			try {
 				tempValue = StringUtil.build("1971 ",value);
 
-				Date date = DateFormatUtil.parse(tempValue.toString(), datefmt);
+				Date date = DateFormatUtil.parse(tempValue, datefmt);
 				value = DateFormatUtil.format(date);
 			} catch (ParseException e) {
 				if(logger.isDebugEnabled()){
@@ -336,7 +333,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 
 					String tmpPath = StringUtil.build(parentPath, "[", i, "]", ".", keyName);
 
-					context.set(tmpPath, value, new Predicate[]{filternull});
+					context.set(tmpPath, value, filternull);
 
 				}
 				dataObject.setData(context.jsonString());
@@ -421,27 +418,27 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 		List<Map<String, Object>> columns = (List)sub.get("columns");
 		Map<String, Object> data = JacksonUtil.toMap(dataObject.getData());
 		boolean isSub = Objects.isNull(parentKey);
-		Object tmpData = null;
+		Object parentData = null;
 		if(!isSub){
-			tmpData = data.get(parentKey);
+			parentData = data.get(parentKey);
 		}
 
 		if (isSub && data.containsKey(name)) {
 			String subCode = StringUtil.build(code, ".", name);
 			subFormatFormDataByMap(dataObject, code, parentKey, name, list, columns, subCode, data);
-		} else if(!isSub && !Objects.isNull(tmpData)) {
-			Map<String,Object> subdataObj = ConvertUtil.convertToMap(tmpData);
+		} else if(!isSub && !Objects.isNull(parentData)) {
+			Map<String,Object> subdataObj = ConvertUtil.convertToMap(parentData);
 			if(!Objects.isNull(subdataObj)) {
-				String subCode0 = StringUtil.build(code, ".",parentKey,".", name);
-				subFormatFormDataByMap(dataObject, code, parentKey, name, list, columns, subCode0, subdataObj);
+				String subCode = StringUtil.build(code, ".",parentKey,".", name);
+				subFormatFormDataByMap(dataObject, code, parentKey, name, list, columns, subCode, subdataObj);
 			}
-			List<Map> subdatas = ConvertUtil.convertToMapList(tmpData);
+			List<Map> subdatas = ConvertUtil.convertToMapList(parentData);
 			if(!Objects.isNull(subdatas)) {
 				int sz = subdatas.size();
 				for(int i = 0;i < sz;i ++) {
-					String subCode0 = StringUtil.build(code, ".",parentKey,"[",i,"]",".", name);
+					String subCode = StringUtil.build(code, ".",parentKey,"[",i,"]",".", name);
 					Map subdata = subdatas.get(i);
-					subFormatFormDataByMap(dataObject, code, parentKey, name, list, columns, subCode0, subdata);
+					subFormatFormDataByMap(dataObject, code, parentKey, name, list, columns, subCode, subdata);
 				}
 			}
 		}
@@ -516,7 +513,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 			if ("custom".equalsIgnoreCase(datefmtType)) {
 				String datefmt = (String) subFieldOptions.get("datefmt");
 				if (!datefmt.contains("y")) {
-					datefmt = StringUtil.build(new Object[]{"yyyy", " ", datefmt});
+					datefmt = StringUtil.build("yyyy", " ", datefmt);
 					tempValue = StringUtil.build("1971 ",value);
 				}else{
 					tempValue = value;
@@ -527,7 +524,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 					value = DateFormatUtil.format(date);
 				} catch (ParseException e) {
 					logger.error(e.getMessage(), e);
-					Date date = DateFormatUtil.parse(value.toString());
+					Date date = DateFormatUtil.parse(value);
 					value = DateFormatUtil.format(date);
 				}
 
@@ -538,11 +535,11 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 				try {
 					tempValue = StringUtil.build("1971 ",value);
 
-					Date date = DateFormatUtil.parse(tempValue.toString(), datefmt);
+					Date date = DateFormatUtil.parse(tempValue, datefmt);
 					value = DateFormatUtil.format(date);
 				} catch (ParseException e) {
 					logger.error(e.getMessage(), e);
-					Date date = DateFormatUtil.parse(value.toString());
+					Date date = DateFormatUtil.parse(value);
 					value = DateFormatUtil.format(date);
 				}
 
