@@ -27,8 +27,8 @@ public interface FormDataExecutorStrategy {
 	 */
 	List<String> execute(DataObjectModel formModel);
 
-	boolean isOpenConflict(String boDefCode);
+	boolean isOpenConflict(String formOptions);
 	
-	boolean isOpenEsSyncOnline(String boDefCode);
+	boolean isOpenEsSyncOnline(String formOptions);
 	
 }

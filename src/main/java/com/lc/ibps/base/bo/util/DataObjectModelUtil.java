@@ -31,7 +31,7 @@ public class DataObjectModelUtil {
      */
     public static void addDynamicDataSourceTransaction(DataObjectModel dataObject) {
         // The property defaults to false, so leaving it unset skips all registration.
-        boolean isDataSourcesDynamicTransactionEnabled = (Boolean) AppUtil.getProperty("com.lc.db.datasources.dynamic.transaction.enabled", Boolean.class, false);
+        boolean isDataSourcesDynamicTransactionEnabled = AppUtil.getProperty("com.lc.db.datasources.dynamic.transaction.enabled", Boolean.class, false);
         if (isDataSourcesDynamicTransactionEnabled) {
             Set<String> dsKeys = getDsKeys(dataObject);
             // A single alias registers nothing. For example, a main table on "a" with two sub
