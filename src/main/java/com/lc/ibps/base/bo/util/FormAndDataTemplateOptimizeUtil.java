@@ -85,9 +85,9 @@ public class FormAndDataTemplateOptimizeUtil {
 				logger.debug("data => {}", data);
 
 			// 字典
-			List<DictionaryTransferVo> dictionaryTransferVos0 = parseRequestDicLabelByMap(dictionaryFieldValueMap, data, idx);
-			dictionaryTransferVos.removeAll(dictionaryTransferVos0);
-			dictionaryTransferVos.addAll(dictionaryTransferVos0);
+			List<DictionaryTransferVo> rowDictionaryTransferVos = parseRequestDicLabelByMap(dictionaryFieldValueMap, data, idx);
+			dictionaryTransferVos.removeAll(rowDictionaryTransferVos);
+			dictionaryTransferVos.addAll(rowDictionaryTransferVos);
 
 			// 选择器 首先获取选择器表单值
 			Set<String> selectorFieldValueMapKeySet = selectorFieldValueMap.keySet();
@@ -98,11 +98,11 @@ public class FormAndDataTemplateOptimizeUtil {
 				logger.debug("selectorFieldValueMap => {}", selectorFieldValueMap);
 
 			// 再进行select数据的封装
-			List<String> userIds0 = new ArrayList<String>();
-			Set<Entry<String, Map<String, Object>>> selectorFieldValueMapEntry0 = parseRequestUserLabelByMap(selectorFieldValueMap, userIds0, idx);
-			userIds.removeAll(userIds0);
-			userIds.addAll(userIds0);
-			selectorFieldValueMapEntry.addAll(selectorFieldValueMapEntry0);
+			List<String> rowUserIds = new ArrayList<String>();
+			Set<Entry<String, Map<String, Object>>> rowSelectorFieldValueMapEntry = parseRequestUserLabelByMap(selectorFieldValueMap, rowUserIds, idx);
+			userIds.removeAll(rowUserIds);
+			userIds.addAll(rowUserIds);
+			selectorFieldValueMapEntry.addAll(rowSelectorFieldValueMapEntry);
 
 			idx++;
 		}
@@ -141,8 +141,8 @@ public class FormAndDataTemplateOptimizeUtil {
 			entry.getValue().put("displaySplit", displaySplit);
 			if (StringUtil.isNotBlank(value)) {
 				String[] valueArray = value.split(",");
-				for (String value0 : valueArray) {
-					DictionaryTransferVo vo = new DictionaryTransferVo(displayMode, displaySplit, dictionaryKey, value0);
+				for (String singleValue : valueArray) {
+					DictionaryTransferVo vo = new DictionaryTransferVo(displayMode, displaySplit, dictionaryKey, singleValue);
 					dictionaryTransferVos.remove(vo);
 					dictionaryTransferVos.add(vo);
 				}
@@ -185,9 +185,9 @@ public class FormAndDataTemplateOptimizeUtil {
 					if (StringUtil.isNotBlank(value)) {
 						String[] valueArray = value.split(",");
 						StringBuilder nameBuilder = new StringBuilder();
-						for (String value0 : valueArray) {
+						for (String singleValue : valueArray) {
 							for (DictionaryTransferVo vo : vos) {
-								if (vo.equals(new DictionaryTransferVo(displayMode, displaySplit, dictionaryKey, value0))) {
+								if (vo.equals(new DictionaryTransferVo(displayMode, displaySplit, dictionaryKey, singleValue))) {
 									nameBuilder.append(vo.getDictionaryName()).append(",");
 								}
 							}
@@ -263,11 +263,11 @@ public class FormAndDataTemplateOptimizeUtil {
 						if (StringUtil.isNotBlank(value)) {
 							String[] valueArray = value.split(",");
 							StringBuilder nameBuilder = new StringBuilder();
-							for (String value0 : valueArray) {
-								if (!userInfoMap.containsKey(value0)) {
+							for (String singleValue : valueArray) {
+								if (!userInfoMap.containsKey(singleValue)) {
 									continue;
 								}
-								String name = userInfoMap.get(value0).get("name");
+								String name = userInfoMap.get(singleValue).get("name");
 								nameBuilder.append(name).append(",");
 							}
 							if (nameBuilder.length() > 0) {
@@ -295,7 +295,7 @@ public class FormAndDataTemplateOptimizeUtil {
 		JacksonUtil.assert0(formSetting, "The formSetting must be json data.");
 		Map<String, Object> formSettingJsonObject = JacksonUtil.toMap(formSetting);
 
-		List formFieldsSettingJsonArray = (List) MapUtil.get(formSettingJsonObject, "fields", List.class, new ArrayList());
+		List formFieldsSettingJsonArray = MapUtil.get(formSettingJsonObject, "fields", List.class, new ArrayList());
 		if (logger.isDebugEnabled())
 			logger.debug("formFieldsSettingJsonArray => {}", formFieldsSettingJsonArray);
 
@@ -398,8 +398,8 @@ public class FormAndDataTemplateOptimizeUtil {
 			entry.getValue().put("displaySplit", displaySplit);
 			if (StringUtil.isNotBlank(value)) {
 				String[] valueArray = value.split(",");
-				for (String value0 : valueArray) {
-					DictionaryTransferVo vo = new DictionaryTransferVo(displayMode, displaySplit, dictionaryKey, value0);
+				for (String singleValue : valueArray) {
+					DictionaryTransferVo vo = new DictionaryTransferVo(displayMode, displaySplit, dictionaryKey, singleValue);
 					dictionaryTransferVos.remove(vo);
 					dictionaryTransferVos.add(vo);
 				}
@@ -441,9 +441,9 @@ public class FormAndDataTemplateOptimizeUtil {
 				if (StringUtil.isNotBlank(value)) {
 					String[] valueArray = value.split(",");
 					StringBuilder nameBuilder = new StringBuilder();
-					for (String value0 : valueArray) {
+					for (String singleValue : valueArray) {
 						for (DictionaryTransferVo vo : vos) {
-							if (vo.equals(new DictionaryTransferVo(displayMode, displaySplit, dictionaryKey, value0))) {
+							if (vo.equals(new DictionaryTransferVo(displayMode, displaySplit, dictionaryKey, singleValue))) {
 								nameBuilder.append(vo.getDictionaryName()).append(",");
 							}
 						}
@@ -485,11 +485,11 @@ public class FormAndDataTemplateOptimizeUtil {
 					if (StringUtil.isNotBlank(value)) {
 						String[] valueArray = value.split(",");
 						StringBuilder nameBuilder = new StringBuilder();
-						for (String value0 : valueArray) {
-							if (!userInfoMap.containsKey(value0)) {
+						for (String singleValue : valueArray) {
+							if (!userInfoMap.containsKey(singleValue)) {
 								continue;
 							}
-							String name = userInfoMap.get(value0).get("name");
+							String name = userInfoMap.get(singleValue).get("name");
 							nameBuilder.append(name).append(",");
 						}
 						if (nameBuilder.length() > 0) {
