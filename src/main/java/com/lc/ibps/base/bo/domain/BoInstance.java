@@ -153,7 +153,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 
 	public void executeUpload(List<DataObjectModel> models, Map<String, List<Object[]>> sqls) {
 		// 实例一个"保存附件"的策略类
-		BusinessObjectDataStrategy strategy = BusinessObjectDataStrategyFactory.get("saveUpload");
+		BusinessObjectDataStrategy strategy = BusinessObjectDataStrategyFactory.get(BusinessObjectDataStrategyFactory.SAVE_UPLOAD);
 		// 保存到数据库之前
 		try {
 			strategy.before(null, models);
@@ -282,7 +282,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 
 		Pair<SqlMapVo, Map<String, List<Object[]>>> pair = createSaveBoData2TableSql(list, dataObject);
 
-		BusinessObjectDataStrategy strategy = BusinessObjectDataStrategyFactory.get("save");
+		BusinessObjectDataStrategy strategy = BusinessObjectDataStrategyFactory.get(BusinessObjectDataStrategyFactory.SAVE);
 		try {
 			strategy.before(dataObject);
 			if (BeanUtils.isNotEmpty(pair)) {
@@ -434,7 +434,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 	 * @param sqls
 	 */
 	public void saveBoData2Table(DataObjectModel model, List<String> list, Map<String, List<Object[]>> sqls) {
-		BusinessObjectDataStrategy strategy = BusinessObjectDataStrategyFactory.get("save");
+		BusinessObjectDataStrategy strategy = BusinessObjectDataStrategyFactory.get(BusinessObjectDataStrategyFactory.SAVE);
 		try {
 			strategy.before(model);// 之前
 			execute(sqls);
