@@ -263,11 +263,11 @@ class DataJobsTest extends BoTestSupport {
 		saveDef(c, null);
 		assertState(StateEnum.ERROR_FORM_BO_CODE_NULL, () -> service.createDataObject(""));
 		assertState(StateEnum.ERROR_FORM_BO_CODE_NULL, () -> service.createDataObject(null, 1));
-		assertState(StateEnum.ERROR_FORM_BO_CODE_NULL, () -> service.createDataObject("", (Object) "{}"));
+		assertState(StateEnum.ERROR_FORM_BO_CODE_NULL, () -> service.createDataObject("", "{}"));
 		assertState(StateEnum.ERROR_FORM_BO_CODE_NULL, () -> service.createDataObject("", 1, "{}"));
 		assertState(StateEnum.ERROR_FORM_BO_VERSION_NULL, () -> service.createDataObject(c, (Integer) null));
 		assertState(StateEnum.ERROR_FORM_BO_VERSION_NULL, () -> service.createDataObject(c, null, "{}"));
-		assertState(StateEnum.ERROR_FORM_BO_DATA_NULL, () -> service.createDataObject(c, (Object) ""));
+		assertState(StateEnum.ERROR_FORM_BO_DATA_NULL, () -> service.createDataObject(c, ""));
 		assertState(StateEnum.ERROR_FORM_BO_DATA_NULL, () -> service.createDataObject(c, 1, null));
 		assertState(StateEnum.ERROR_FORM_BO_DATA_NULL, () -> service.mergerDataObject(service.createDataObject(c), ""));
 	}

@@ -133,7 +133,7 @@ class PlatformJobsTest extends BoTestSupport {
 			if (BoBaseException.class.getName().equals(s.getClassName())) found = s;
 		}
 		assertInstanceOf(SpiExceptionBoBaseException.class, found);
-		Pair<Integer, String> state = found.doAnalysisWithState((Exception) e);
+		Pair<Integer, String> state = found.doAnalysisWithState(e);
 		assertEquals(StateEnum.EXCEPTION_SPI_BO_BASE.getCode(), state.getFirst());
 		assertEquals(e.getMessage(), state.getSecond());
 	}
