@@ -191,20 +191,20 @@ class DataJobsTest extends BoTestSupport {
 
 	@Test
 	void f5RemoveData() {
-		String c = def("f5"), t = save("table", c), i = save("instance", c), a = save("all", c), l = save("table", c);
-		service.removeDataObject("table", c, 1, new String[] { t });
-		assertEquals(0, count("select count(*) from t_" + c + " where id=?", t));
-		assertEquals(List.of(), items(c, "many", t));
-		assertEquals(List.of(), items(c, "one", t));
-		service.removeDataObject("instance", c, 1, new String[] { i });
-		assertEquals(0, count("select count(*) from BO_INST where ID_=?", i));
-		service.removeDataObject("all", c, 1, new String[] { a });
-		assertEquals(0, count("select count(*) from BO_INST where ID_=?", a) + count("select count(*) from t_" + c + " where id=?", a));
-		assertEquals(List.of(), items(c, "many", a));
-		service.removeDataObjectByLogic("table", c, 1, new String[] { l }, false);
-		assertEquals("Y", flag(c, "id", l));
-		assertEquals(List.of("Y", "Y"), jdbcTemplate.queryForList("select deleted_ from t_" + c + "many where parentid=?", String.class, l));
-		assertEquals("Y", flag(c + "one", "parentid", l));
+		String c = def("f5"), tableKey = save("table", c), instanceKey = save("instance", c), allKey = save("all", c), logicKey = save("table", c);
+		service.removeDataObject("table", c, 1, new String[] { tableKey });
+		assertEquals(0, count("select count(*) from t_" + c + " where id=?", tableKey));
+		assertEquals(List.of(), items(c, "many", tableKey));
+		assertEquals(List.of(), items(c, "one", tableKey));
+		service.removeDataObject("instance", c, 1, new String[] { instanceKey });
+		assertEquals(0, count("select count(*) from BO_INST where ID_=?", instanceKey));
+		service.removeDataObject("all", c, 1, new String[] { allKey });
+		assertEquals(0, count("select count(*) from BO_INST where ID_=?", allKey) + count("select count(*) from t_" + c + " where id=?", allKey));
+		assertEquals(List.of(), items(c, "many", allKey));
+		service.removeDataObjectByLogic("table", c, 1, new String[] { logicKey }, false);
+		assertEquals("Y", flag(c, "id", logicKey));
+		assertEquals(List.of("Y", "Y"), jdbcTemplate.queryForList("select deleted_ from t_" + c + "many where parentid=?", String.class, logicKey));
+		assertEquals("Y", flag(c + "one", "parentid", logicKey));
 	}
 
 	@Test

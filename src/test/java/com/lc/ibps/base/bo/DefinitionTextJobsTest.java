@@ -55,11 +55,11 @@ class DefinitionTextJobsTest extends BoTestSupport {
 
 	/** The fields every text form carries, of a definition and of its sub-definitions. */
 	private static List<String> fields(BoDefPo po) {
-		List<String> l = new ArrayList<>(Arrays.asList(po.getCode(), po.getName(), po.getDesc(), po.getBoType(),
+		List<String> values = new ArrayList<>(Arrays.asList(po.getCode(), po.getName(), po.getDesc(), po.getBoType(),
 				po.getPk(), po.getIsCreateTable(), String.valueOf(po.getOptions()).replace(" ", "")));
-		l.addAll(attrs(po));
-		po.getSubDefList().forEach(s -> l.addAll(fields(s)));
-		return l;
+		values.addAll(attrs(po));
+		po.getSubDefList().forEach(s -> values.addAll(fields(s)));
+		return values;
 	}
 
 	private List<Map<String, Object>> rows(String sql, Object... args) {
