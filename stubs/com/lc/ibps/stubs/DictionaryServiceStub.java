@@ -18,7 +18,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class DictionaryServiceStub implements IDictionaryService {
 
-	private final Map<String, String> names = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> names = new ConcurrentHashMap<>();
 
 	/**
 	 * 添加字典项。
@@ -29,7 +29,7 @@ public class DictionaryServiceStub implements IDictionaryService {
 
 	@Override
 	public APIResult<List<DictionaryTransferVo>> transfer(List<DictionaryTransferVo> vos) {
-		List<DictionaryTransferVo> result = new ArrayList<DictionaryTransferVo>();
+		List<DictionaryTransferVo> result = new ArrayList<>();
 		for (DictionaryTransferVo vo : vos) {
 			String name = names.get(vo.getDictionaryKey() + "\u0000" + vo.getValue());
 			if (name != null) {

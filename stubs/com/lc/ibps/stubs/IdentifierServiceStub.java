@@ -15,7 +15,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class IdentifierServiceStub implements IIdentifierService {
 
-	private final Map<String, Long> counters = new HashMap<String, Long>();
+	private final Map<String, Long> counters = new HashMap<>();
 
 	@Override
 	public synchronized APIResult<String> getNextIdByAlias(String alias) {

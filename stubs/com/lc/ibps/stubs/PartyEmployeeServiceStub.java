@@ -17,7 +17,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class PartyEmployeeServiceStub implements IPartyEmployeeService {
 
-	private final Map<String, String> names = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> names = new ConcurrentHashMap<>();
 
 	/**
 	 * 添加员工。
@@ -28,11 +28,11 @@ public class PartyEmployeeServiceStub implements IPartyEmployeeService {
 
 	@Override
 	public APIResult<Map<String, Map<String, String>>> transfer(IdKeyVo idKeyVo) {
-		Map<String, Map<String, String>> result = new HashMap<String, Map<String, String>>();
+		Map<String, Map<String, String>> result = new HashMap<>();
 		for (String id : idKeyVo.getIds()) {
 			String name = names.get(id);
 			if (name != null) {
-				Map<String, String> user = new HashMap<String, String>();
+				Map<String, String> user = new HashMap<>();
 				user.put("id", id);
 				user.put("name", name);
 				result.put(id, user);

@@ -21,13 +21,13 @@ public class APIResult<T> implements Serializable {
 	}
 
 	public static <T> APIResult<T> success(T data) {
-		APIResult<T> result = new APIResult<T>();
+		APIResult<T> result = new APIResult<>();
 		result.setData(data);
 		return result;
 	}
 
 	public static <T> APIResult<T> fail(int state, String cause) {
-		APIResult<T> result = new APIResult<T>();
+		APIResult<T> result = new APIResult<>();
 		result.setState(state);
 		result.setCause(cause);
 		return result;
