@@ -26,7 +26,6 @@ import com.lc.ibps.base.bo.constants.DataFormat;
 import com.lc.ibps.base.bo.domain.BoTable;
 import com.lc.ibps.base.bo.persistence.builder.BoDefBuilder;
 import com.lc.ibps.base.bo.persistence.builder.BoTableBuilder;
-import com.lc.ibps.base.bo.persistence.entity.BoColumnPo;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.bo.persistence.entity.BoTablePo;
 import com.lc.ibps.base.core.exception.BaseException;

@@ -39,7 +39,6 @@ import com.lc.ibps.base.db.tenant.utils.TenantUtil;
 import com.lc.ibps.base.db.util.DataUtil;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 import com.lc.ibps.base.framework.repository.AbstractRepository;
-import com.lc.ibps.base.framework.table.model.Column;
 import com.lc.ibps.base.framework.tx.TransactionHelper;
 import com.lc.ibps.base.saas.context.TenantContext;
 import com.lc.ibps.saas.utils.TenantDatasourceUtil;
