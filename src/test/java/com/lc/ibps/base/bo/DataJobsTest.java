@@ -53,6 +53,15 @@ class DataJobsTest extends BoTestSupport {
 		return c;
 	}
 
+	/** Main object with a one-to-many chain of three levels under it (see chainJson); tables generated. */
+	private String[] chain(String prefix) {
+		String c = uniqueCode(prefix);
+		String[] t = { c, c + "a", c + "b", c + "c" };
+		boDef.save(BoDefBuilder.build(chainJson(t), null));
+		boDef.genBoTable(boDefRepository.getByCode(c));
+		return t;
+	}
+
 	private static String data(String c, String name) {
 		return "{\"name\":\"" + name + "\",\"amount\":3,\"" + c + "many\":[{\"item\":\"x\"},{\"item\":\"y\"}],\"" + c
 				+ "one\":{\"item\":\"o\"}}";
@@ -137,10 +146,8 @@ class DataJobsTest extends BoTestSupport {
 
 	@Test
 	void f2DeletedSubRowTakesItsNestedRows() {
-		String c = uniqueCode("f2n");
-		String[] t = { c, c + "a", c + "b", c + "c" };
-		boDef.save(BoDefBuilder.build(chainJson(t), null));
-		boDef.genBoTable(boDefRepository.getByCode(c));
+		String[] t = chain("f2n");
+		String c = t[0];
 		String key = save("table", c, "{\"name\":\"m\",\"" + t[1] + "\":[{\"item\":\"a1\",\"" + t[2] + "\":[{\"item\":\"b1\",\"" + t[3]
 				+ "\":[{\"item\":\"c1\"}]}]},{\"item\":\"a2\",\"" + t[2] + "\":[{\"item\":\"b2\"}]}]}");
 		String a1 = jdbcTemplate.queryForObject("select k1 from t_" + t[1] + " where item='a1'", String.class);
@@ -205,6 +212,23 @@ class DataJobsTest extends BoTestSupport {
 		assertEquals("Y", flag(c, "id", logicKey));
 		assertEquals(List.of("Y", "Y"), jdbcTemplate.queryForList("select deleted_ from t_" + c + "many where parentid=?", String.class, logicKey));
 		assertEquals("Y", flag(c + "one", "parentid", logicKey));
+	}
+
+	@Test
+	void f3f5ReadAndRemoveThreeLevelsByTheirOwnKeys() {
+		String[] t = chain("f5n");
+		String c = t[0];
+		String key = save("table", c, "{\"name\":\"m\",\"" + t[1] + "\":[{\"item\":\"a1\",\"" + t[2] + "\":[{\"item\":\"b1\",\"" + t[3]
+				+ "\":[{\"item\":\"c1\"}]}]}]}");
+		String b = c + "." + t[1] + "[0]." + t[2] + "[0]";
+		DataObjectModel back = service.getDataObject("table", key, c, 1);
+		assertEquals("b1", back.getString(b + ".item"));
+		assertEquals(back.getString(b + ".k2"), back.getString(b + "." + t[3] + "[0].parentId"));
+		assertEquals("c1", back.getString(b + "." + t[3] + "[0].item"));
+		service.removeDataObject("table", c, 1, new String[] { key });
+		for (String table : t) {
+			assertEquals(0, count("select count(*) from t_" + table));
+		}
 	}
 
 	@Test

@@ -378,8 +378,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			key = subTable.getPrimayKey().get(0).getAttrCode();
 			val = bizId;
 			if (BeanUtils.isNotEmpty(subTable.getFkRelColumn())) {
-				key = subTable.getFkRelColumn().getAttrCode();
-				val = pdata.get(key).toString();
+				val = pdata.get(subTable.getFkRelColumn().getAttrCode()).toString();
 			}
 			List<BoTablePo> subs = subTable.getSubTableList();
 			if (BoRelation.ONE2ONE.getValue().equals(subTable.getRelation())) {
@@ -521,8 +520,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			key = subTable.getPrimayKey().get(0).getAttrCode();
 			val = bizId;
 			if (BeanUtils.isNotEmpty(subTable.getFkRelColumn())) {
-				key = subTable.getFkRelColumn().getAttrCode();
-				val = pdata.get(key).toString();
+				val = pdata.get(subTable.getFkRelColumn().getAttrCode()).toString();
 			}
 			List<BoTablePo> subs = subTable.getSubTableList();
 			if (BoRelation.ONE2ONE.getValue().equals(subTable.getRelation())) {
